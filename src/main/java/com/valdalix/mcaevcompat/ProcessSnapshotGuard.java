@@ -1,0 +1,42 @@
+package com.valdalix.mcaevcompat;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class ProcessSnapshotGuard {
+    private ProcessSnapshotGuard() {
+    }
+
+    /**
+     * A stack counts as valid only when its stored data exists, carries a UUID entry and names an
+     * MCA villager entity type.
+     */
+    public static boolean valid(ItemStack stack) {
+        CompoundTag data = CompatLogic.copyStoredMcaVillagerData(stack);
+        return data != null
+                && data.m_128403_("UUID")
+                && McaVillagerCompat.isMcaVillagerType(CompatLogic.getStoredMcaEntityTypeId(stack));
+    }
+
+    /**
+     * Deep-copies each slot so later changes to the live inventory leave the snapshot untouched.
+     */
+    public static NonNullList<ItemStack> copy(NonNullList<ItemStack> inventory) {
+        NonNullList<ItemStack> result = NonNullList.m_122780_(inventory.size(), ItemStack.f_41583_);
+        for (int i = 0; i < inventory.size(); i++) {
+            result.set(i, inventory.get(i).m_41777_());
+        }
+        return result;
+    }
+
+    /**
+     * Assumes before holds at least as many slots as inventory; each stack is copied again so the
+     * snapshot stays reusable.
+     */
+    public static void restore(NonNullList<ItemStack> inventory, NonNullList<ItemStack> before) {
+        for (int i = 0; i < inventory.size(); i++) {
+            inventory.set(i, before.get(i).m_41777_());
+        }
+    }
+}
