@@ -15,7 +15,7 @@ public final class ProcessSnapshotGuard {
     public static boolean valid(ItemStack stack) {
         CompoundTag data = CompatLogic.copyStoredMcaVillagerData(stack);
         return data != null
-                && data.m_128403_("UUID")
+                && NbtCompat.hasUuid(data, "UUID")
                 && McaVillagerCompat.isMcaVillagerType(CompatLogic.getStoredMcaEntityTypeId(stack));
     }
 
@@ -23,9 +23,9 @@ public final class ProcessSnapshotGuard {
      * Deep-copies each slot so later changes to the live inventory leave the snapshot untouched.
      */
     public static NonNullList<ItemStack> copy(NonNullList<ItemStack> inventory) {
-        NonNullList<ItemStack> result = NonNullList.m_122780_(inventory.size(), ItemStack.f_41583_);
+        NonNullList<ItemStack> result = NonNullList.withSize(inventory.size(), ItemStack.EMPTY);
         for (int i = 0; i < inventory.size(); i++) {
-            result.set(i, inventory.get(i).m_41777_());
+            result.set(i, inventory.get(i).copy());
         }
         return result;
     }
@@ -36,7 +36,7 @@ public final class ProcessSnapshotGuard {
      */
     public static void restore(NonNullList<ItemStack> inventory, NonNullList<ItemStack> before) {
         for (int i = 0; i < inventory.size(); i++) {
-            inventory.set(i, before.get(i).m_41777_());
+            inventory.set(i, before.get(i).copy());
         }
     }
 }

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's DataResult: only what mca_ev_compat calls.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+public final class DataResult<R> {
+    private final R result;
+    private final String error;
+
+    private DataResult(R result, String error) {
+        this.result = result;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R result) {
+        return new DataResult<>(result, null);
+    }
+
+    public static <R> DataResult<R> error(String message) {
+        return new DataResult<>(null, message);
+    }
+
+    public Optional<R> result() {
+        return Optional.ofNullable(result);
+    }
+
+    public Optional<String> errorMessage() {
+        return Optional.ofNullable(error);
+    }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
+        return error != null ? error(error) : success(function.apply(result));
+    }
+
+    public R getOrThrow() {
+        if (error != null) {
+            throw new IllegalStateException(error);
+        }
+        return result;
+    }
+}

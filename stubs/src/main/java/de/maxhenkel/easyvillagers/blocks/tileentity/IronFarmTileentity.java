@@ -1,0 +1,11 @@
+// Stand-in for Easy Villagers's IronFarmTileentity: only what mca_ev_compat calls.
+package de.maxhenkel.easyvillagers.blocks.tileentity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class IronFarmTileentity extends VillagerTileentity {
+    public IronFarmTileentity(BlockPos pos, BlockState state) {
+        super(pos, state);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's FloatTag: only what mca_ev_compat calls.
+package net.minecraft.nbt;
+
+public final class FloatTag extends NumericTag {
+    private final float value;
+
+    private FloatTag(float value) {
+        this.value = value;
+    }
+
+    public static FloatTag valueOf(float value) {
+        return new FloatTag(value);
+    }
+
+    @Override
+    public Number box() {
+        return value;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_FLOAT;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's LongTag: only what mca_ev_compat calls.
+package net.minecraft.nbt;
+
+public final class LongTag extends NumericTag {
+    private final long value;
+
+    private LongTag(long value) {
+        this.value = value;
+    }
+
+    public static LongTag valueOf(long value) {
+        return new LongTag(value);
+    }
+
+    @Override
+    public Number box() {
+        return value;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LONG;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundSource: only what mca_ev_compat calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, NEUTRAL, BLOCKS, PLAYERS
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's DataSlot: only what mca_ev_compat calls.
+package net.minecraft.world.inventory;
+
+/** One int of a menu kept in step between the server and the client. */
+public abstract class DataSlot {
+    public abstract int get();
+
+    public abstract void set(int value);
+
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() {
+                return value;
+            }
+
+            @Override
+            public void set(int value) {
+                this.value = value;
+            }
+        };
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's BlockEntity: only what mca_ev_compat calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public abstract class BlockEntity {
+    private final BlockPos pos;
+    private final BlockState blockState;
+    private Level level;
+    private boolean removed;
+    private int changes;
+
+    protected BlockEntity(BlockPos pos, BlockState blockState) {
+        this.pos = pos;
+        this.blockState = blockState;
+    }
+
+    public BlockPos getBlockPos() {
+        return pos;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void setRemoved() {
+        removed = true;
+    }
+
+    public void setChanged() {
+        changes++;
+    }
+
+    /** How often setChanged was called: what the game would save. */
+    public int getChangeCount() {
+        return changes;
+    }
+
+    protected void saveAdditional(ValueOutput output) {
+    }
+
+    protected void loadAdditional(ValueInput input) {
+    }
+
+    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
+        saveAdditional(output);
+        return output.buildResult();
+    }
+
+    public void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+
+    public void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(TagValueInput.create(ProblemReporter.DISCARDING, registries, tag));
+    }
+}

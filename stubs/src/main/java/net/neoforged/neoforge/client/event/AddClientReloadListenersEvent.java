@@ -1,0 +1,21 @@
+// Stand-in for NeoForge's AddClientReloadListenersEvent: only what mca_ev_compat calls.
+package net.neoforged.neoforge.client.event;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class AddClientReloadListenersEvent extends Event {
+    private final Map<Identifier, ResourceManagerReloadListener> listeners = new LinkedHashMap<>();
+
+    public void addListener(Identifier id, ResourceManagerReloadListener listener) {
+        listeners.put(id, listener);
+    }
+
+    public Map<Identifier, ResourceManagerReloadListener> getListeners() {
+        return listeners;
+    }
+}
