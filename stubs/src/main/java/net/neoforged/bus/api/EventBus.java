@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** Dispatches by the listener's declared parameter type, read from its first failed or passed cast. */
+/** Dispatches by the listener's declared parameter type: the type given, or the one its cast accepts. */
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, Consumer<Object> consumer) {
     }
@@ -24,6 +24,10 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener(eventType, (Consumer<Object>) (Consumer<?>) listener));
     }
 
+    public int listenerCount() {
+        return listeners.size();
+    }
+
     @Override
     public <T extends Event> T post(T event) {
         for (Listener listener : listeners) {
@@ -36,10 +40,10 @@ public class EventBus implements IEventBus {
             try {
                 listener.consumer().accept(event);
             } catch (ClassCastException otherType) {
-                // A method-reference listener casts its argument first: a cast failing in the
-                // listener's own frame means the event is of another type.
+                // A method-reference listener casts its argument in its own hidden frame: a cast
+                // failing right above this frame means the event is of another type.
                 StackTraceElement[] trace = otherType.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) {
+                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) {
                     throw otherType;
                 }
             }

@@ -1,0 +1,133 @@
+// The start example: does NeoForge's part of loading mca_ev_compat in the stand-in host, and no more.
+package standin.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.neoforged.bus.api.EventBus;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class StartHost {
+    /** What one start registered, for the printout and for a test to read. */
+    public record Started(ModContainer container, Object mod, List<String> lines) {
+    }
+
+    private StartHost() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            System.setProperty(MixinAgent.DIST_PROPERTY, args[0]);
+        }
+        start().lines().forEach(System.out::println);
+    }
+
+    /** Loads the mod on the dist that standin.dist names; standin.configured=true carries the configured mod too. */
+    public static Started start() throws Exception {
+        StandinBootstrap.bootstrap();
+        Config modsToml;
+        try (InputStream in = StartHost.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
+            modsToml = new TomlParser().parse(in);
+        }
+        String modId = ((List<Config>) modsToml.<List<Config>>get("mods")).get(0).get("modId");
+        for (String carried : List.of("neoforge", "minecraft", "easy_villagers", "mca")) {
+            ModList.get().add(new ModContainer(carried));
+        }
+        if (Boolean.getBoolean("standin.configured")) {
+            ModList.get().add(new ModContainer("configured"));
+        } else {
+            ModList.get().remove("configured");
+        }
+        ModContainer container = ModList.get().add(new ModContainer(modId));
+        IEventBus modBus = container.getEventBus();
+        Constructor<?> constructor = findModClass(modId).getConstructor(IEventBus.class, ModContainer.class);
+        Object mod = constructor.newInstance(modBus, container);
+
+        List<String> lines = new ArrayList<>();
+        lines.add("dist: " + FMLEnvironment.getDist());
+        for (Registry<?> registry : List.of(BuiltInRegistries.DATA_COMPONENT_TYPE, BuiltInRegistries.MENU)) {
+            modBus.post(new RegisterEvent(registry));
+            for (Identifier id : registry.keySet()) {
+                if (id.getNamespace().equals(modId)) {
+                    lines.add(registry + ": " + id);
+                }
+            }
+        }
+        RegisterPayloadHandlersEvent payloads = modBus.post(new RegisterPayloadHandlersEvent());
+        payloads.getRegistrations().forEach(payload ->
+                lines.add("payload: " + payload.type().id() + " version " + payload.version() + " " + payload.direction()));
+        for (ModConfig config : container.getConfigs()) {
+            lines.add("config: " + config.getType() + " " + config.getFileName());
+        }
+        if (FMLEnvironment.getDist().isClient()) {
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterMenuScreensEvent()).getScreens().keySet().forEach(type ->
+                    lines.add("menu screen: " + BuiltInRegistries.MENU.getKey(type)));
+            modBus.post(new AddClientReloadListenersEvent()).getListeners().keySet().forEach(id ->
+                    lines.add("reload listener: " + id));
+            lines.add("config screen: " + (container.getExtensionPoint(IConfigScreenFactory.class) != null));
+            lines.add("game bus listeners: " + ((EventBus) NeoForge.EVENT_BUS).listenerCount());
+        }
+        return new Started(container, mod, lines);
+    }
+
+    private static Class<?> findModClass(String modId) throws IOException, URISyntaxException, ClassNotFoundException {
+        URL toml = StartHost.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
+                String[] found = new String[1];
+                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        if (!descriptor.equals("Lnet/neoforged/fml/common/Mod;")) {
+                            return null;
+                        }
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String name, Object value) {
+                                if (modId.equals(value)) {
+                                    found[0] = root.relativize(file).toString().replace('/', '.').replace(".class", "");
+                                }
+                            }
+                        };
+                    }
+                }, ClassReader.SKIP_CODE);
+                if (found[0] != null) {
+                    return Class.forName(found[0]);
+                }
+            }
+        }
+        throw new ClassNotFoundException("No @Mod class for " + modId);
+    }
+}
