@@ -48,7 +48,7 @@ public class VillagerItem extends Item {
         return InteractionResult.CONSUME;
     }
 
-    private static void spawnVillager(Level level, BlockPos pos, ItemStack stack, float yRot) {
+    private void spawnVillager(Level level, BlockPos pos, ItemStack stack, float yRot) {
         VillagerData data = stack.get(ModItems.VILLAGER_DATA_COMPONENT);
         Villager villager = new Villager(EntityType.VILLAGER, level);
         if (data != null) {

@@ -1,22 +1,22 @@
-package com.valdalix.easymcacompat.mixin;
+package com.valdalix.mcaevcompat.mixin;
 
-import com.valdalix.easymcacompat.CompatLogic;
-import com.valdalix.easymcacompat.VisualHints;
+import com.valdalix.mcaevcompat.CompatLogic;
+import com.valdalix.mcaevcompat.McaSoundCompat;
 
-import java.util.List;
-
-import net.minecraft.core.BlockSource;
-import net.minecraft.network.chat.Component;
+import de.maxhenkel.easyvillagers.blocks.VillagerBlockBase;
+import net.minecraft.core.dispenser.BlockSource;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "de.maxhenkel.easyvillagers.items.VillagerItem", remap = false)
@@ -25,9 +25,9 @@ public abstract class VillagerItemMixin {
      * For MCA stacks, setting the return value cancels the original placement. Other stacks run
      * unchanged.
      */
-    @Inject(method = "m_6225_", at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = "useOn", at = @At("HEAD"), cancellable = true, require = 0)
     private void easyMcaCompat$useOn(UseOnContext context, CallbackInfoReturnable<InteractionResult> cir) {
-        if (!CompatLogic.shouldHandleStack(context.m_43722_())) {
+        if (!CompatLogic.shouldHandleStack(context.getItemInHand())) {
             return;
         }
 
@@ -48,10 +48,15 @@ public abstract class VillagerItemMixin {
     }
 
     /**
-     * Runs at TAIL, so the added hints appear after the original tooltip lines.
+     * The carried villager's random sound goes through the MCA sound rules; the original plays
+     * only when they leave it to Easy Villagers.
      */
-    @Inject(method = "m_7373_", at = @At("TAIL"), require = 0)
-    private void easyMcaCompat$appendHoverText(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag, CallbackInfo ci) {
-        VisualHints.appendTooltip(stack, tooltip);
+    @Redirect(method = "inventoryTick", at = @At(value = "INVOKE",
+            target = "Lde/maxhenkel/easyvillagers/blocks/VillagerBlockBase;playRandomVillagerSound(Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/sounds/SoundEvent;)V"),
+            require = 0)
+    private void easyMcaCompat$inventorySound(Player player, SoundEvent sound, ItemStack stack, Level level, Entity entity, int slot) {
+        if (!McaSoundCompat.handleInventorySound(player, stack, sound)) {
+            VillagerBlockBase.playRandomVillagerSound(player, sound);
+        }
     }
 }
