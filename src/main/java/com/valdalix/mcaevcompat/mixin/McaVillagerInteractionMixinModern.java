@@ -19,10 +19,10 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Pseudo
-@Mixin(targets = "forge.net.conczin.mca.entity.VillagerEntityMCA", remap = false)
+@Mixin(targets = "net.conczin.mca.entity.VillagerEntityMCA", remap = false)
 public abstract class McaVillagerInteractionMixinModern {
     @Inject(
-            method = {"mobInteract", "m_6071_"},
+            method = "mobInteract",
             remap = false,
             at = @At("HEAD"),
             cancellable = true,
@@ -33,14 +33,12 @@ public abstract class McaVillagerInteractionMixinModern {
         // Returning success here cancels MCA's own handling so the pickup interaction proceeds
         // without MCA reacting.
         if (McaSoundCompat.shouldSkipMcaInteractionDuringPickup((Entity) (Object) this, player)) {
-            // Yields a client-side success result on the client and a server-side one on the
-            // server.
-            cir.setReturnValue(InteractionResult.m_19078_(player.m_9236_().f_46443_));
+            cir.setReturnValue(InteractionResult.SUCCESS);
         }
     }
 
     @Inject(
-            method = {"interactAt", "m_7111_"},
+            method = "interactAt",
             remap = false,
             at = @At("HEAD"),
             cancellable = true,
@@ -61,11 +59,11 @@ public abstract class McaVillagerInteractionMixinModern {
      * suppression.
      */
     @Redirect(
-            method = {"mobInteract", "m_6071_"},
+            method = "mobInteract",
             remap = false,
             at = @At(
                     value = "INVOKE",
-                    target = "Lforge/net/conczin/mca/entity/VillagerEntityMCA;startTrading(Lnet/minecraft/world/entity/player/Player;)V",
+                    target = "Lnet/conczin/mca/entity/VillagerEntityMCA;startTrading(Lnet/minecraft/world/entity/player/Player;)V",
                     remap = true
             ),
             require = 0

@@ -6,8 +6,10 @@ import com.valdalix.mcaevcompat.config.CompatConfig;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -17,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Pseudo
-@Mixin(targets = "forge.net.conczin.mca.entity.VillagerEntityMCA", remap = false)
+@Mixin(targets = "net.conczin.mca.entity.VillagerEntityMCA", remap = false)
 public abstract class McaVillagerTradeDiscountMixinModern implements McaConverterDiscountCarrier {
     @Unique
     private int mcaEvCompat$converterDiscountLevel;
@@ -34,16 +36,19 @@ public abstract class McaVillagerTradeDiscountMixinModern implements McaConverte
     }
 
     @Inject(method = "readAdditionalSaveData", remap = true, at = @At("TAIL"), require = 0)
-    private void mcaEvCompat$loadConverterDiscount(CompoundTag tag, CallbackInfo ci) {
-        // Runs after MCA's own load so the stored level is restored from the same save tag.
-        this.mcaEvCompat$setConverterDiscountLevel(CompatLogic.getStoredConverterDiscountLevel(tag));
+    private void mcaEvCompat$loadConverterDiscount(ValueInput input, CallbackInfo ci) {
+        // Runs after MCA's own load so the stored level is restored from the same save data.
+        this.mcaEvCompat$setConverterDiscountLevel(input.read("ForgeData", CompoundTag.CODEC)
+                .map(CompatLogic::getStoredConverterDiscountLevel).orElse(0));
     }
 
     @Inject(method = "addAdditionalSaveData", remap = true, at = @At("TAIL"), require = 0)
-    private void mcaEvCompat$saveConverterDiscount(CompoundTag tag, CallbackInfo ci) {
+    private void mcaEvCompat$saveConverterDiscount(ValueOutput output, CallbackInfo ci) {
         // A zero level writes nothing, so undiscounted villagers keep their save data unchanged.
         if (this.mcaEvCompat$converterDiscountLevel > 0) {
+            CompoundTag tag = new CompoundTag();
             CompatLogic.writeConverterDiscountMarker(tag, this.mcaEvCompat$converterDiscountLevel);
+            output.store("ForgeData", CompoundTag.CODEC, tag.getCompoundOrEmpty("ForgeData"));
         }
     }
 
@@ -58,7 +63,7 @@ public abstract class McaVillagerTradeDiscountMixinModern implements McaConverte
         }
 
         // Runs at the tail so the discount applies to the offers MCA has just finished preparing.
-        CompatLogic.applyConverterDiscountForTrade((Entity) (Object) this, ((Villager) (Object) this).m_6616_());
+        CompatLogic.applyConverterDiscountForTrade((Entity) (Object) this, ((Villager) (Object) this).getOffers());
     }
 
 }

@@ -9,6 +9,13 @@ import java.util.Set;
 import com.mojang.serialization.Codec;
 
 public final class CompoundTag implements Tag {
+    public static final Codec<CompoundTag> CODEC = Codec.of(CompoundTag::copy, tag -> {
+        if (tag instanceof CompoundTag compound) {
+            return compound.copy();
+        }
+        throw new IllegalArgumentException("Not a compound: " + tag);
+    });
+
     private final Map<String, Tag> values = new LinkedHashMap<>();
 
     @Override
