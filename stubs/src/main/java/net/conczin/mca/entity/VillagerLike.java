@@ -20,8 +20,13 @@ public interface VillagerLike<E> {
         return getAppearance().ageState;
     }
 
+    /** A new life stage redresses the villager when its clothes do not fit the stage. */
     default void setAgeState(AgeState ageState) {
+        boolean changed = getAppearance().ageState != ageState;
         getAppearance().ageState = ageState;
+        if (changed && getAppearance().clothes != null) {
+            validateClothes();
+        }
     }
 
     default String getSkin() {
