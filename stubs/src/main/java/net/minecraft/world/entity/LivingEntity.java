@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
-import net.minecraft.nbt.CompoundTag;
+import com.mojang.serialization.Codec;
+
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -59,26 +61,37 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRot = yHeadRot;
     }
 
+    private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+    private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
+    private static final Codec<ListTag> LIST = Codec.of(list -> list, tag -> (ListTag) tag);
+
+    /** Armour is saved feet to head under ArmorItems, the hands main then off under HandItems. */
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        CompoundTag saved = new CompoundTag();
-        equipment.forEach((slot, stack) -> {
-            if (!stack.isEmpty()) {
-                saved.put(slot.name(), ItemStack.CODEC.write(stack));
-            }
-        });
-        output.store("equipment", com.mojang.serialization.Codec.of(tag -> tag, tag -> (CompoundTag) tag), saved);
+        output.store("ArmorItems", LIST, saveSlots(ARMOR));
+        output.store("HandItems", LIST, saveSlots(HANDS));
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         equipment.clear();
-        input.read("equipment", com.mojang.serialization.Codec.of(tag -> tag, tag -> (CompoundTag) tag)).ifPresent(saved -> {
-            for (String slot : saved.keySet()) {
-                equipment.put(EquipmentSlot.valueOf(slot), ItemStack.CODEC.readTag(saved.get(slot)));
-            }
-        });
+        input.read("ArmorItems", LIST).ifPresent(list -> loadSlots(ARMOR, list));
+        input.read("HandItems", LIST).ifPresent(list -> loadSlots(HANDS, list));
+    }
+
+    private ListTag saveSlots(EquipmentSlot[] slots) {
+        ListTag list = new ListTag();
+        for (EquipmentSlot slot : slots) {
+            list.add(ItemStack.OPTIONAL_CODEC.write(getItemBySlot(slot)));
+        }
+        return list;
+    }
+
+    private void loadSlots(EquipmentSlot[] slots, ListTag list) {
+        for (int i = 0; i < slots.length && i < list.size(); i++) {
+            equipment.put(slots[i], ItemStack.OPTIONAL_CODEC.readTag(list.get(i)));
+        }
     }
 }

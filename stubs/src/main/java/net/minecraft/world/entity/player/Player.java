@@ -12,6 +12,10 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
 
     private final Inventory inventory = new Inventory(this);
     private boolean shiftKeyDown;
+    private int containerCounter;
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    /** The extra data sent with the last opened menu, from which the client builds its copy. */
+    public net.minecraft.network.RegistryFriendlyByteBuf openMenuData;
 
     protected Player(Level level) {
         super(TYPE, level);
@@ -41,6 +45,16 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
 
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** Opens the provider's menu; the writer adds the extra data the client's menu is built from. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        containerCounter++;
+        containerMenu = provider.createMenu(containerCounter, inventory, this);
+        openMenuData = new net.minecraft.network.RegistryFriendlyByteBuf();
+        extraData.accept(openMenuData);
+        return java.util.OptionalInt.of(containerCounter);
     }
 
     public boolean isCreative() {

@@ -113,7 +113,10 @@ public class Villager extends AbstractVillager {
         input.read("Inventory", com.mojang.serialization.Codec.of(list -> list, tag -> (ListTag) tag)).ifPresent(items -> {
             for (net.minecraft.nbt.Tag tag : items) {
                 CompoundTag item = (CompoundTag) tag;
-                inventory.setItem(item.getIntOr("Slot", 0), ItemStack.CODEC.readTag(item));
+                int slot = item.getIntOr("Slot", 0);
+                if (slot >= 0 && slot < inventory.getContainerSize()) {
+                    inventory.setItem(slot, ItemStack.CODEC.readTag(item));
+                }
             }
         });
     }

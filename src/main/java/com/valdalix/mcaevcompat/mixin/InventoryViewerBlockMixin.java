@@ -1,0 +1,45 @@
+package com.valdalix.mcaevcompat.mixin;
+
+import com.valdalix.mcaevcompat.BlockVisualVillagers;
+import com.valdalix.mcaevcompat.CompatLogic;
+import com.valdalix.mcaevcompat.config.CompatConfig;
+import com.valdalix.mcaevcompat.inventory.McaInventoryViewerMenu;
+
+import de.maxhenkel.easyvillagers.blocks.tileentity.InventoryViewerTileentity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Opens the MCA inventory menu instead of Easy Villagers' own when the Inventory Viewer holds an
+ * MCA villager.
+ */
+@Mixin(targets = "de.maxhenkel.easyvillagers.blocks.InventoryViewerBlock", remap = false)
+public abstract class InventoryViewerBlockMixin {
+    @Inject(method = "useWithoutItem", at = @At("HEAD"), cancellable = true, require = 1)
+    private void mcaEvCompat$openMcaInventory(BlockState state, Level level, BlockPos pos, Player player,
+                                              CallbackInfoReturnable<InteractionResult> cir) {
+        if (!CompatConfig.isCompatibilityEnabled() || !CompatConfig.shouldEnableInventoryViewerCompatibility()
+                || !(level.getBlockEntity(pos) instanceof InventoryViewerTileentity viewer)) {
+            return;
+        }
+        ItemStack stored = BlockVisualVillagers.getAuthoritativeMcaStack(viewer);
+        if (!BlockVisualVillagers.hasVisualStack(stored)) {
+            return;
+        }
+        if (!level.isClientSide()) {
+            player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> new McaInventoryViewerMenu(id, inventory, viewer),
+                    CompatLogic.getMcaDisplayName(stored)), buffer -> McaInventoryViewerMenu.writeOpenData(buffer, pos, stored));
+        }
+        cir.setReturnValue(InteractionResult.SUCCESS);
+    }
+}

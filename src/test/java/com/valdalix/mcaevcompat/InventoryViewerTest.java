@@ -1,0 +1,115 @@
+package com.valdalix.mcaevcompat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.valdalix.mcaevcompat.inventory.McaInventoryItemHandler;
+import com.valdalix.mcaevcompat.inventory.McaInventoryViewerMenu;
+
+import de.maxhenkel.easyvillagers.blocks.InventoryViewerBlock;
+import de.maxhenkel.easyvillagers.blocks.tileentity.InventoryViewerTileentity;
+import de.maxhenkel.easyvillagers.events.VillagerEvents;
+import de.maxhenkel.easyvillagers.gui.InventoryViewerContainer;
+import net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.ai.relationship.Gender;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+
+class InventoryViewerTest {
+    private static final BlockPos POS = new BlockPos(30, 64, 30);
+
+    private final TestWorld world = new TestWorld();
+    private final InventoryViewerTileentity viewer = new InventoryViewerTileentity(POS, Blocks.STONE.defaultBlockState());
+
+    InventoryViewerTest() {
+        world.level.setBlockEntity(viewer);
+    }
+
+    private VillagerEntityMCA hold(VillagerEntityMCA villager) {
+        viewer.setVillager(world.capture(villager));
+        return villager;
+    }
+
+    private VillagerEntityMCA stored() {
+        return (VillagerEntityMCA) CompatLogic.createStoredMcaVillagerEntity(world.level, BlockVisualVillagers.getAuthoritativeMcaStack(viewer));
+    }
+
+    @Test
+    void hopperPullsBreadOutOfMcaStorageSlot12() {
+        VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
+        villager.getInventory().setItem(12, new ItemStack(Items.BREAD, 5));
+        hold(villager);
+        ResourceHandler<ItemResource> handler = viewer.getItemHandler();
+        assertEquals(33, handler.size());
+        assertEquals(5, handler.extract(12, handler.getResource(12), 5));
+        assertTrue(stored().getInventory().getItem(12).isEmpty());
+        assertEquals(3, handler.insert(0, ItemResource.of(new ItemStack(Items.CARROT)), 3));
+        assertEquals(3, stored().getInventory().getItem(0).getCount());
+    }
+
+    @Test
+    void usingTheBlockOpensTheMcaMenuAndAnEquippedHelmetKeepsItsBackingUnit() {
+        hold(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1));
+        ServerPlayer player = world.player();
+        new InventoryViewerBlock().useWithoutItem(Blocks.STONE.defaultBlockState(), world.level, POS, player);
+        McaInventoryViewerMenu menu = assertInstanceOf(McaInventoryViewerMenu.class, player.containerMenu);
+        McaInventoryViewerMenu.OpenData open = McaInventoryViewerMenu.readOpenData(player.openMenuData);
+        assertEquals(POS, open.pos());
+        assertTrue(CompatLogic.hasSameStoredMcaIdentity(open.previewStack(), BlockVisualVillagers.getAuthoritativeMcaStack(viewer)));
+
+        menu.getSlot(27).set(new ItemStack(Items.IRON_HELMET));
+        menu.removed(player);
+        VillagerEntityMCA stored = stored();
+        assertSame(Items.IRON_HELMET, stored.getItemBySlot(EquipmentSlot.HEAD).getItem());
+        assertTrue(stored.getInventory().getItems().stream().anyMatch(stack -> stack.is(Items.IRON_HELMET)), "one helmet unit backs the piece");
+    }
+
+    @Test
+    void equipmentIsRefusedWhenStorageIsFull() {
+        VillagerEntityMCA villager = world.mcaVillager(Gender.MALE, "minecraft:farmer", 1);
+        for (int slot = 0; slot < 27; slot++) {
+            villager.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        }
+        hold(villager);
+        ResourceHandler<ItemResource> handler = viewer.getItemHandler();
+        assertEquals(0, handler.insert(27, ItemResource.of(new ItemStack(Items.IRON_HELMET)), 1));
+        assertTrue(stored().getItemBySlot(EquipmentSlot.HEAD).isEmpty());
+    }
+
+    @Test
+    void handlerIsRebuiltWhenTheStoredVillagerChanges() {
+        hold(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1));
+        ResourceHandler<ItemResource> first = viewer.getItemHandler();
+        assertSame(first, viewer.getItemHandler());
+        first.insert(3, ItemResource.of(new ItemStack(Items.BREAD)), 1);
+        assertSame(first, viewer.getItemHandler(), "its own saves keep the handler");
+        BlockVisualVillagers.commitAuthoritativeMcaStack(viewer, world.capture(world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1)));
+        assertNotSame(first, viewer.getItemHandler());
+        assertInstanceOf(McaInventoryItemHandler.class, viewer.getItemHandler());
+    }
+
+    @Test
+    void vanillaVillagerKeepsEasyVillagersHandlerAndMenu() {
+        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
+        world.level.addFreshEntity(vanilla);
+        ServerPlayer player = world.player();
+        VillagerEvents.pickUp(vanilla, player);
+        viewer.setVillager(player.getMainHandItem());
+        assertEquals(8, viewer.getItemHandler().size());
+        new InventoryViewerBlock().useWithoutItem(Blocks.STONE.defaultBlockState(), world.level, POS, player);
+        assertInstanceOf(InventoryViewerContainer.class, player.containerMenu);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's SimpleMenuProvider: only what mca_ev_compat calls.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public final class SimpleMenuProvider implements MenuProvider {
+    @FunctionalInterface
+    public interface Constructor {
+        AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+    }
+
+    private final Constructor constructor;
+    private final Component title;
+
+    public SimpleMenuProvider(Constructor constructor, Component title) {
+        this.constructor = constructor;
+        this.title = title;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return title;
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return constructor.createMenu(containerId, inventory, player);
+    }
+}
