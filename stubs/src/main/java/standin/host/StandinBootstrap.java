@@ -38,5 +38,16 @@ public final class StandinBootstrap {
                 throw new IllegalStateException(missing);
             }
         }
+        if (MixinAgent.isClient()) {
+            net.minecraft.client.renderer.entity.EntityRenderDispatcher renderers =
+                    net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher();
+            renderers.register(net.minecraft.world.entity.EntityType.VILLAGER, new net.minecraft.client.renderer.entity.VillagerRenderer());
+            net.conczin.mca.client.render.VillagerEntityMCARenderer mca = new net.conczin.mca.client.render.VillagerEntityMCARenderer();
+            for (net.minecraft.world.entity.EntityType<?> type : List.of(net.conczin.mca.entity.VillagerEntityMCA.MALE,
+                    net.conczin.mca.entity.VillagerEntityMCA.FEMALE, net.conczin.mca.entity.ZombieVillagerEntityMCA.MALE,
+                    net.conczin.mca.entity.ZombieVillagerEntityMCA.FEMALE)) {
+                renderers.register(type, mca);
+            }
+        }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 public record Identifier(String namespace, String path) implements Comparable<Identifier> {
     public Identifier {
-        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+        if (!namespace.matches("[a-z0-9_.-]*") || !path.matches("[a-z0-9_./-]*")) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
         }
     }

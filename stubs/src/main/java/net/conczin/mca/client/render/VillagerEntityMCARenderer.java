@@ -16,5 +16,12 @@ public class VillagerEntityMCARenderer extends LivingEntityRenderer<LivingEntity
         super.extractRenderState(entity, state, partialTick);
         state.villager = entity;
         state.isBaby = entity.isBaby();
+        // Drawing needs the villager's generated skin, eyes and clothing textures.
+        if (entity instanceof net.conczin.mca.entity.VillagerLike<?> villager) {
+            String looks = villager.getSkin() + "|" + villager.getGenetics().getGene("GeneSkin");
+            DynamicSkinCache.get(looks);
+            net.conczin.mca.client.render.layer.FaceLayer.eyeTexture(looks);
+            net.conczin.mca.client.render.layer.VillagerLayer.texture(villager.getClothes());
+        }
     }
 }

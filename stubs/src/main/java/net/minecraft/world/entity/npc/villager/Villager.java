@@ -114,8 +114,9 @@ public class Villager extends AbstractVillager {
             for (net.minecraft.nbt.Tag tag : items) {
                 CompoundTag item = (CompoundTag) tag;
                 int slot = item.getIntOr("Slot", 0);
+                // Entries that are not valid stacks are skipped, as the game does.
                 if (slot >= 0 && slot < inventory.getContainerSize()) {
-                    inventory.setItem(slot, ItemStack.CODEC.readTag(item));
+                    ItemStack.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, item).result().ifPresent(stack -> inventory.setItem(slot, stack));
                 }
             }
         });

@@ -1,0 +1,31 @@
+// Stand-in for Easy Villagers's ConverterRenderer: only what mca_ev_compat calls.
+package de.maxhenkel.easyvillagers.blocks.tileentity.render;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import de.maxhenkel.easyvillagers.blocks.tileentity.ConverterTileentity;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.VillagerRenderer;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.phys.Vec3;
+
+/** Renders the villager a converter holds, as a zombie from the zombify time until the convert time. */
+public class ConverterRenderer {
+    private final VillagerRenderer villagerRenderer = new VillagerRenderer();
+
+    public void extractRenderState(ConverterTileentity tile, ProcessRenderState state, float partialTick, Vec3 cameraPos,
+            ModelFeatureRenderer.CrumblingOverlay overlay) {
+        state.hasVillager = tile.getVillagerEntity() != null;
+        state.zombie = tile.getTimer() >= ConverterTileentity.getZombifyTime() && tile.getTimer() < ConverterTileentity.getConvertTime();
+        if (state.hasVillager) {
+            villagerRenderer.extractRenderState(tile.getVillagerEntity(), state.villagerRenderState, partialTick);
+        }
+    }
+
+    public void submit(ProcessRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        if (state.hasVillager) {
+            villagerRenderer.submit(state.villagerRenderState, poseStack, collector, camera);
+        }
+    }
+}
