@@ -4,6 +4,13 @@ package net.minecraft.nbt;
 import java.util.ArrayList;
 
 public final class ListTag extends ArrayList<Tag> implements Tag {
+    public static final com.mojang.serialization.Codec<ListTag> CODEC = com.mojang.serialization.Codec.of(ListTag::copy, tag -> {
+        if (tag instanceof ListTag list) {
+            return list.copy();
+        }
+        throw new IllegalArgumentException("Not a list: " + tag);
+    });
+
     @Override
     public byte getId() {
         return TAG_LIST;

@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
-import com.mojang.serialization.Codec;
-
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -63,22 +61,21 @@ public abstract class LivingEntity extends Entity {
 
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     private static final EquipmentSlot[] HANDS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
-    private static final Codec<ListTag> LIST = Codec.of(list -> list, tag -> (ListTag) tag);
 
     /** Armour is saved feet to head under ArmorItems, the hands main then off under HandItems. */
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        output.store("ArmorItems", LIST, saveSlots(ARMOR));
-        output.store("HandItems", LIST, saveSlots(HANDS));
+        output.store("ArmorItems", ListTag.CODEC, saveSlots(ARMOR));
+        output.store("HandItems", ListTag.CODEC, saveSlots(HANDS));
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         equipment.clear();
-        input.read("ArmorItems", LIST).ifPresent(list -> loadSlots(ARMOR, list));
-        input.read("HandItems", LIST).ifPresent(list -> loadSlots(HANDS, list));
+        input.read("ArmorItems", ListTag.CODEC).ifPresent(list -> loadSlots(ARMOR, list));
+        input.read("HandItems", ListTag.CODEC).ifPresent(list -> loadSlots(HANDS, list));
     }
 
     private ListTag saveSlots(EquipmentSlot[] slots) {

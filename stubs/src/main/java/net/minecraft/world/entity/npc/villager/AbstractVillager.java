@@ -41,14 +41,14 @@ public abstract class AbstractVillager extends AgeableMob {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         if (offers != null) {
-            output.store("Offers", com.mojang.serialization.Codec.of(list -> list, tag -> (ListTag) tag), offers.save());
+            output.store("Offers", ListTag.CODEC, offers.save());
         }
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        input.read("Offers", com.mojang.serialization.Codec.of(list -> list, tag -> (ListTag) tag))
+        input.read("Offers", ListTag.CODEC)
                 .ifPresent(list -> offers = MerchantOffers.load(list));
     }
 }

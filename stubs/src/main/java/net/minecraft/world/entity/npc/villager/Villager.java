@@ -86,7 +86,7 @@ public class Villager extends AbstractVillager {
         Identifier profession = BuiltInRegistries.VILLAGER_PROFESSION.getKey(villagerData.profession().value());
         data.putString("profession", profession == null ? "minecraft:none" : profession.toString());
         data.putInt("level", villagerData.level());
-        output.store("VillagerData", com.mojang.serialization.Codec.of(tag -> tag, tag -> (CompoundTag) tag), data);
+        output.store("VillagerData", CompoundTag.CODEC, data);
         output.putInt("Xp", villagerXp);
         ListTag items = new ListTag();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
@@ -97,20 +97,20 @@ public class Villager extends AbstractVillager {
                 items.add(item);
             }
         }
-        output.store("Inventory", com.mojang.serialization.Codec.of(list -> list, tag -> (ListTag) tag), items);
+        output.store("Inventory", ListTag.CODEC, items);
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        input.read("VillagerData", com.mojang.serialization.Codec.of(tag -> tag, tag -> (CompoundTag) tag)).ifPresent(data -> {
+        input.read("VillagerData", CompoundTag.CODEC).ifPresent(data -> {
             Holder<VillagerProfession> profession = BuiltInRegistries.VILLAGER_PROFESSION
                     .get(Identifier.parse(data.getStringOr("profession", "minecraft:none"))).orElse(villagerData.profession());
             villagerData = new VillagerData(profession, data.getIntOr("level", 1));
         });
         villagerXp = input.getIntOr("Xp", 0);
         inventory.clearContent();
-        input.read("Inventory", com.mojang.serialization.Codec.of(list -> list, tag -> (ListTag) tag)).ifPresent(items -> {
+        input.read("Inventory", ListTag.CODEC).ifPresent(items -> {
             for (net.minecraft.nbt.Tag tag : items) {
                 CompoundTag item = (CompoundTag) tag;
                 int slot = item.getIntOr("Slot", 0);
