@@ -82,8 +82,4 @@ public interface Codec<A> {
             }
         };
     }
-
-    static NbtOps ops() {
-        return NbtOps.INSTANCE;
-    }
 }

@@ -24,19 +24,4 @@ public final class DataResult<R> {
     public Optional<R> result() {
         return Optional.ofNullable(result);
     }
-
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
-
-    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return error != null ? error(error) : success(function.apply(result));
-    }
-
-    public R getOrThrow() {
-        if (error != null) {
-            throw new IllegalStateException(error);
-        }
-        return result;
-    }
 }

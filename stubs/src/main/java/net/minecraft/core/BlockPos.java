@@ -33,12 +33,4 @@ public record BlockPos(int x, int y, int z) {
     public Vec3 getCenter() {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
-
-    public Vec3 getBottomCenter() {
-        return new Vec3(x + 0.5, y, z + 0.5);
-    }
-
-    public long asLong() {
-        return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (long) y & 0xFFF;
-    }
 }

@@ -41,11 +41,6 @@ public class Registry<T> {
         return Optional.ofNullable(holders.get(id));
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        Identifier id = getKey(value);
-        return id == null ? Holder.direct(value) : holders.get(id);
-    }
-
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
     }

@@ -70,14 +70,6 @@ public final class CompoundTag implements Tag {
         put(key, FloatTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
-    }
-
-    public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         put(key, ByteTag.valueOf(value));
     }

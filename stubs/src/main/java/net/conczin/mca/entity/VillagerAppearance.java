@@ -48,10 +48,6 @@ public final class VillagerAppearance {
         return options.get(random.nextInt(options.size()));
     }
 
-    public CompoundTag getTraits() {
-        return traits;
-    }
-
     public void copyFrom(VillagerAppearance other) {
         CompoundTag tag = new CompoundTag();
         other.save(tag);

@@ -37,14 +37,6 @@ public final class Component {
         return new Component(null, key, args);
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public List<Object> getArgs() {
-        return args;
-    }
-
     public String getString() {
         if (key == null) {
             return literal;

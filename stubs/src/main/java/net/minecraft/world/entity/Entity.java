@@ -58,10 +58,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Random getRandom() {
         return random;
     }
@@ -92,10 +88,6 @@ public abstract class Entity {
 
     public Component getName() {
         return customName != null ? customName : Component.translatable(type.getDescriptionId());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
@@ -145,10 +137,6 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void setXRot(float xRot) {

@@ -20,18 +20,10 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        return menuType;
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
-    }
-
-    public List<Slot> getSlots() {
-        return slots;
     }
 
     public Slot getSlot(int index) {
@@ -41,10 +33,6 @@ public abstract class AbstractContainerMenu {
     protected DataSlot addDataSlot(DataSlot slot) {
         dataSlots.add(slot);
         return slot;
-    }
-
-    public List<DataSlot> getDataSlots() {
-        return dataSlots;
     }
 
     /** Sends every data slot's value to the same slot of the client's menu, as the game's menu sync does. */

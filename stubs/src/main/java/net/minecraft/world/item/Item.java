@@ -24,10 +24,6 @@ public class Item {
         return maxStackSize;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public Component getName(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
         return Component.translatable(id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath());

@@ -190,10 +190,6 @@ public final class ItemStack {
         return has(type.get());
     }
 
-    public static boolean isSameItem(ItemStack first, ItemStack second) {
-        return first.getItem() == second.getItem();
-    }
-
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
         if (first.isEmpty() || second.isEmpty()) {
             return first.isEmpty() && second.isEmpty();
@@ -201,16 +197,8 @@ public final class ItemStack {
         return first.item == second.item && first.components.equals(second.components);
     }
 
-    public static boolean matches(ItemStack first, ItemStack second) {
-        return first == second || first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
-    }
-
     @Override
     public String toString() {
         return getCount() + " " + getItem();
-    }
-
-    static boolean sameComponent(Object first, Object second) {
-        return Objects.equals(first, second);
     }
 }

@@ -22,10 +22,6 @@ public final class ModConfig {
         return type;
     }
 
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getFileName() {
         return fileName;
     }

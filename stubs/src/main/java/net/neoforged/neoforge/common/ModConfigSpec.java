@@ -20,10 +20,6 @@ public final class ModConfigSpec {
         this.values = values;
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public void load(Path file) {
         values.forEach(ConfigValue::reset);
         if (!Files.isRegularFile(file)) {
@@ -51,16 +47,8 @@ public final class ModConfigSpec {
             this.value = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public void set(T value) {

@@ -48,8 +48,4 @@ public class DeferredRegister<R> {
             }
         });
     }
-
-    public List<DeferredHolder<R, ?>> getEntries() {
-        return new ArrayList<>(entries.keySet());
-    }
 }

@@ -61,10 +61,6 @@ public class ConverterTileentity extends VillagerTileentity {
         return timer;
     }
 
-    public void setOwner(UUID owner) {
-        this.owner = owner;
-    }
-
     public void tickServer() {
         if (!hasVillager()) {
             int villagerSlot = -1;

@@ -7,17 +7,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A block entity whose state is sent to clients on sync(). */
 public class SyncableTileentity extends BlockEntity {
-    private int syncs;
-
     public SyncableTileentity(BlockPos pos, BlockState state) {
         super(pos, state);
     }
 
+    /** Sends the block to the clients that see it; the host has none. */
     public void sync() {
-        syncs++;
-    }
-
-    public int getSyncCount() {
-        return syncs;
     }
 }

@@ -36,10 +36,6 @@ public final class Genetics {
         return genes.getOrDefault(gene, 0.5F);
     }
 
-    public void setGene(String gene, float value) {
-        genes.put(gene, value);
-    }
-
     public boolean isComplete() {
         return genes.size() == GENES.length;
     }

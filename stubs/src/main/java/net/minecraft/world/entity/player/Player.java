@@ -56,8 +56,4 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         extraData.accept(openMenuData);
         return java.util.OptionalInt.of(containerCounter);
     }
-
-    public boolean isCreative() {
-        return false;
-    }
 }

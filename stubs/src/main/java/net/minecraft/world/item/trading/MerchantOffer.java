@@ -30,10 +30,6 @@ public class MerchantOffer {
         return baseCostA.copyWithCount(count);
     }
 
-    public ItemStack getResult() {
-        return result;
-    }
-
     public int getSpecialPriceDiff() {
         return specialPriceDiff;
     }
@@ -44,18 +40,6 @@ public class MerchantOffer {
 
     public float getPriceMultiplier() {
         return priceMultiplier;
-    }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public void increaseUses() {
-        uses++;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
     }
 
     public CompoundTag save() {

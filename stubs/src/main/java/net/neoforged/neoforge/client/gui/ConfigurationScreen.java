@@ -15,12 +15,4 @@ public class ConfigurationScreen extends Screen {
         this.container = container;
         this.parent = parent;
     }
-
-    public ModContainer getContainer() {
-        return container;
-    }
-
-    public Screen getParent() {
-        return parent;
-    }
 }

@@ -16,10 +16,6 @@ public enum Gender {
         return id >= 0 && id < values().length ? values()[id] : UNASSIGNED;
     }
 
-    public String getDataName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
     public EntityType<?> getVillagerType() {
         return BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.fromNamespaceAndPath("mca", this == FEMALE ? "female_villager" : "male_villager"));
     }

@@ -43,10 +43,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return imageWidth;
     }
 
-    public int getImageHeight() {
-        return imageHeight;
-    }
-
     /** Centres the frame on a screen of the given size. */
     public void init(int width, int height) {
         leftPos = (width - imageWidth) / 2;

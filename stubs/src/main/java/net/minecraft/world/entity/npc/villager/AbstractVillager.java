@@ -25,10 +25,6 @@ public abstract class AbstractVillager extends AgeableMob {
         return offers;
     }
 
-    public void setOffers(MerchantOffers offers) {
-        this.offers = offers;
-    }
-
     public Player getTradingPlayer() {
         return tradingPlayer;
     }

@@ -16,8 +16,6 @@ public abstract class BlockEntity {
     private final BlockPos pos;
     private final BlockState blockState;
     private Level level;
-    private boolean removed;
-    private int changes;
 
     protected BlockEntity(BlockPos pos, BlockState blockState) {
         this.pos = pos;
@@ -40,21 +38,13 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
+    /** Block entities stay in the host's levels once placed. */
     public boolean isRemoved() {
-        return removed;
+        return false;
     }
 
-    public void setRemoved() {
-        removed = true;
-    }
-
+    /** Marks the block entity to be saved with its chunk. */
     public void setChanged() {
-        changes++;
-    }
-
-    /** How often setChanged was called: what the game would save. */
-    public int getChangeCount() {
-        return changes;
     }
 
     protected void saveAdditional(ValueOutput output) {

@@ -23,14 +23,6 @@ public class BlockState {
         this.values = values;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
-    public boolean is(Block other) {
-        return block == other;
-    }
-
     public <T extends Enum<T>> T getValue(EnumProperty<T> property) {
         Object value = values.get(property);
         if (value == null) {
