@@ -41,7 +41,11 @@ public class VillagerData {
 
     /** Builds Easy Villagers' own villager from the stored tag, named after the stack. */
     public EasyVillagerEntity createEasyVillager(Level level, ItemStack stack) {
-        EasyVillagerEntity villager = new EasyVillagerEntity(EasyVillagerEntity.TYPE, level);
+        return loadInto(new EasyVillagerEntity(EasyVillagerEntity.TYPE, level), stack);
+    }
+
+    /** Loads the stored villager into the given one, named after the stack. */
+    public <T extends Villager> T loadInto(T villager, ItemStack stack) {
         villager.load(TagValueInput.create(ProblemReporter.DISCARDING, HolderLookup.Provider.BUILT_IN, nbt.copy()));
         Component name = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
         if (name != null) {

@@ -16,10 +16,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 /** A villager carried as an item; placed back as a vanilla villager. */
 public class VillagerItem extends Item {
@@ -52,9 +49,7 @@ public class VillagerItem extends Item {
         VillagerData data = stack.get(ModItems.VILLAGER_DATA_COMPONENT);
         Villager villager = new Villager(EntityType.VILLAGER, level);
         if (data != null) {
-            TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
-            data.createEasyVillager(level, stack).saveWithoutId(output);
-            villager.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), output.buildResult()));
+            data.loadInto(villager, stack);
         }
         villager.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
         level.addFreshEntity(villager);
