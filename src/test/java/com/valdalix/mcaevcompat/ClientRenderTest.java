@@ -14,12 +14,15 @@ import com.valdalix.mcaevcompat.config.ClientConfig;
 import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.BreederTileentity;
+import de.maxhenkel.easyvillagers.blocks.tileentity.ConverterTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.IncubatorTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.BreederRenderState;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.BreederRenderer;
+import de.maxhenkel.easyvillagers.blocks.tileentity.render.ConverterRenderState;
+import de.maxhenkel.easyvillagers.blocks.tileentity.render.ConverterRenderer;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.IncubatorRenderer;
-import de.maxhenkel.easyvillagers.blocks.tileentity.render.ProcessRenderState;
+import de.maxhenkel.easyvillagers.blocks.tileentity.render.IncubatorRenderState;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.TraderRenderState;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.TraderRendererBase;
 import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
@@ -31,6 +34,7 @@ import net.conczin.mca.client.render.VillagerRenderState;
 import net.conczin.mca.client.render.layer.FaceLayer;
 import net.conczin.mca.client.render.layer.VillagerLayer;
 import net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.ZombieVillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.AgeState;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.client.Minecraft;
@@ -44,6 +48,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -105,7 +110,7 @@ class ClientRenderTest {
         incubator.getInputInventory().setItem(0, world.capture(baby));
         incubator.tickServer();
         IncubatorRenderer incubatorRenderer = new IncubatorRenderer();
-        ProcessRenderState incubatorState = new ProcessRenderState();
+        IncubatorRenderState incubatorState = new IncubatorRenderState();
         incubatorRenderer.extractRenderState(incubator, incubatorState, 0, Vec3.ZERO, null);
         incubatorRenderer.submit(incubatorState, new PoseStack(), collector, new CameraRenderState());
 
@@ -114,6 +119,26 @@ class ClientRenderTest {
         assertTrue(submitted.stream().allMatch(state -> state instanceof VillagerRenderState));
         assertEquals(Gender.MALE, ((VillagerEntityMCA) ((VillagerRenderState) submitted.get(2)).villager).getGenetics().getGender());
         assertTrue(submitted.get(3).entityType == VillagerEntityMCA.MALE && ((VillagerRenderState) submitted.get(3)).isBaby);
+    }
+
+    @Test
+    void converterShowsTheMcaVillagerBeforeAndAfterAndMcaZombieWhileZombified() {
+        ConverterTileentity converter = new ConverterTileentity(new BlockPos(4, 64, 4), Blocks.STONE.defaultBlockState());
+        world.level.setBlockEntity(converter);
+        converter.getInputInventory().setItem(0, mcaItem());
+        converter.getInputInventory().setItem(1, new ItemStack(Items.GOLDEN_APPLE));
+        converter.getInputInventory().setItem(2, TestWorld.weakness());
+        ConverterRenderer renderer = new ConverterRenderer();
+        for (long timer : new long[]{1, ConverterTileentity.getZombifyTime() + 50, ConverterTileentity.getConvertTime() + 50}) {
+            while (converter.getTimer() < timer) {
+                converter.tickServer();
+            }
+            ConverterRenderState state = new ConverterRenderState();
+            renderer.extractRenderState(converter, state, 0, Vec3.ZERO, null);
+            renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
+        }
+        assertEquals(List.of(VillagerEntityMCA.FEMALE, ZombieVillagerEntityMCA.FEMALE, VillagerEntityMCA.FEMALE),
+                collector.submitted().stream().map(state -> state.entityType).toList());
     }
 
     @Test

@@ -15,12 +15,10 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ZombieVillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 
@@ -30,12 +28,6 @@ class ConverterTest {
 
     ConverterTest() {
         world.level.setBlockEntity(converter);
-    }
-
-    private static ItemStack weakness() {
-        ItemStack potion = new ItemStack(Items.POTION);
-        potion.set(DataComponents.POTION_CONTENTS, new PotionContents("minecraft:weakness"));
-        return potion;
     }
 
     private static CompoundTag data(ItemStack stack) {
@@ -52,7 +44,7 @@ class ConverterTest {
         ItemStack item = world.capture(villager);
         converter.getInputInventory().setItem(0, item.copy());
         converter.getInputInventory().setItem(1, new ItemStack(Items.GOLDEN_APPLE));
-        converter.getInputInventory().setItem(2, weakness());
+        converter.getInputInventory().setItem(2, TestWorld.weakness());
         return item;
     }
 
@@ -63,7 +55,7 @@ class ConverterTest {
         tick(1);
         assertTrue(converter.getInputInventory().isEmpty(), "materials and villager are taken");
         assertTrue(converter.hasVillager());
-        tick((int) ConverterTileentity.getFinalizeTime() + 1);
+        tick(ConverterTileentity.getFinalizeTime() + 1);
 
         ItemStack cured = converter.getOutputInventory().getItem(0);
         assertEquals(villager.getUUID(), NbtCompat.getUuid(data(cured), "UUID"));
@@ -83,11 +75,11 @@ class ConverterTest {
         assertEquals(1, converter.getInputInventory().getItem(0).getCount());
         assertFalse(converter.hasVillager());
 
-        converter.getInputInventory().setItem(2, weakness());
+        converter.getInputInventory().setItem(2, TestWorld.weakness());
         for (int slot = 0; slot < 4; slot++) {
             converter.getOutputInventory().setItem(slot, new ItemStack(Items.STONE));
         }
-        tick((int) ConverterTileentity.getFinalizeTime() + 20);
+        tick(ConverterTileentity.getFinalizeTime() + 20);
         assertTrue(converter.hasVillager(), "the villager waits at the finish line");
         assertEquals(ConverterTileentity.getFinalizeTime(), converter.getTimer());
     }
@@ -110,7 +102,7 @@ class ConverterTest {
     @Test
     void curedItemTradesCheaperInATrader() {
         loadCure(world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1));
-        tick((int) ConverterTileentity.getFinalizeTime() + 2);
+        tick(ConverterTileentity.getFinalizeTime() + 2);
         TraderTileentity trader = new TraderTileentity(new BlockPos(10, 64, 10), Blocks.STONE.defaultBlockState());
         world.level.setBlockEntity(trader);
         trader.setVillager(converter.getOutputInventory().getItem(0).copy());

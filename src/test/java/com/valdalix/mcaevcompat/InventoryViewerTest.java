@@ -1,6 +1,7 @@
 package com.valdalix.mcaevcompat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,6 +20,8 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -60,11 +63,18 @@ class InventoryViewerTest {
         assertEquals(3, stored().getInventory().getItem(0).getCount());
     }
 
+    private InteractionResult use(ServerPlayer player, ItemStack held) {
+        return new InventoryViewerBlock().useItemOn(held, Blocks.STONE.defaultBlockState(), world.level, POS, player, InteractionHand.MAIN_HAND, null);
+    }
+
     @Test
-    void usingTheBlockOpensTheMcaMenuAndAnEquippedHelmetKeepsItsBackingUnit() {
-        hold(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1));
+    void villagerItemGoesInUsingOpensTheMcaMenuWithABackedHelmetAndSneakingTakesItOut() {
+        VillagerEntityMCA villager = world.mcaVillager(Gender.MALE, "minecraft:farmer", 1);
+        ItemStack item = world.capture(villager);
         ServerPlayer player = world.player();
-        new InventoryViewerBlock().useWithoutItem(Blocks.STONE.defaultBlockState(), world.level, POS, player);
+        assertEquals(InteractionResult.SUCCESS, use(player, item));
+        assertTrue(item.isEmpty());
+        use(player, ItemStack.EMPTY);
         McaInventoryViewerMenu menu = assertInstanceOf(McaInventoryViewerMenu.class, player.containerMenu);
         McaInventoryViewerMenu.OpenData open = McaInventoryViewerMenu.readOpenData(player.openMenuData);
         assertEquals(POS, open.pos());
@@ -75,6 +85,13 @@ class InventoryViewerTest {
         VillagerEntityMCA stored = stored();
         assertSame(Items.IRON_HELMET, stored.getItemBySlot(EquipmentSlot.HEAD).getItem());
         assertTrue(stored.getInventory().getItems().stream().anyMatch(stack -> stack.is(Items.IRON_HELMET)), "one helmet unit backs the piece");
+
+        player.setShiftKeyDown(true);
+        use(player, ItemStack.EMPTY);
+        assertFalse(viewer.hasVillager());
+        VillagerEntityMCA taken = (VillagerEntityMCA) CompatLogic.createStoredMcaVillagerEntity(world.level, player.getMainHandItem());
+        assertEquals(villager.getUUID(), taken.getUUID());
+        assertSame(Items.IRON_HELMET, taken.getItemBySlot(EquipmentSlot.HEAD).getItem());
     }
 
     @Test
@@ -109,7 +126,7 @@ class InventoryViewerTest {
         VillagerEvents.pickUp(vanilla, player);
         viewer.setVillager(player.getMainHandItem());
         assertEquals(8, viewer.getItemHandler().size());
-        new InventoryViewerBlock().useWithoutItem(Blocks.STONE.defaultBlockState(), world.level, POS, player);
+        use(player, ItemStack.EMPTY);
         assertInstanceOf(InventoryViewerContainer.class, player.containerMenu);
     }
 }

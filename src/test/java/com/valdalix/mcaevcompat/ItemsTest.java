@@ -82,7 +82,7 @@ class ItemsTest {
         ServerPlayer player = world.player();
         world.level.getPlayedSounds().clear();
         world.level.setGameTime(400);
-        ModItems.VILLAGER.inventoryTick(item, world.level, player, 0);
+        ModItems.VILLAGER.inventoryTick(item, world.level, player, null);
         assertEquals(List.of("mca:villager.female.greet"), playedIds(world.level));
     }
 

@@ -4,6 +4,7 @@ import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -13,6 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 
 import standin.host.StartHost;
 
@@ -44,6 +47,12 @@ final class TestWorld {
         ServerPlayer player = player();
         VillagerEvents.pickUp(villager, player);
         return player.getMainHandItem();
+    }
+
+    static ItemStack weakness() {
+        ItemStack potion = new ItemStack(Items.POTION);
+        potion.set(DataComponents.POTION_CONTENTS, new PotionContents("minecraft:weakness"));
+        return potion;
     }
 
     ServerPlayer player() {

@@ -7,12 +7,14 @@ import com.valdalix.mcaevcompat.inventory.McaInventoryViewerMenu;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.InventoryViewerTileentity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,12 +23,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Opens the MCA inventory menu instead of Easy Villagers' own when the Inventory Viewer holds an
- * MCA villager.
+ * MCA villager; inserting and taking out the villager stay Easy Villagers' own.
  */
 @Mixin(targets = "de.maxhenkel.easyvillagers.blocks.InventoryViewerBlock", remap = false)
 public abstract class InventoryViewerBlockMixin {
-    @Inject(method = "useWithoutItem", at = @At("HEAD"), cancellable = true, require = 1)
-    private void mcaEvCompat$openMcaInventory(BlockState state, Level level, BlockPos pos, Player player,
+    @Inject(method = "useItemOn", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/server/level/ServerPlayer;openMenu(Lnet/minecraft/world/MenuProvider;Ljava/util/function/Consumer;)Ljava/util/OptionalInt;"),
+            cancellable = true, require = 1)
+    private void mcaEvCompat$openMcaInventory(ItemStack heldItem, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hitResult,
                                               CallbackInfoReturnable<InteractionResult> cir) {
         if (!CompatConfig.isCompatibilityEnabled() || !CompatConfig.shouldEnableInventoryViewerCompatibility()
                 || !(level.getBlockEntity(pos) instanceof InventoryViewerTileentity viewer)) {
@@ -36,10 +41,8 @@ public abstract class InventoryViewerBlockMixin {
         if (!BlockVisualVillagers.hasVisualStack(stored)) {
             return;
         }
-        if (!level.isClientSide()) {
-            player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> new McaInventoryViewerMenu(id, inventory, viewer),
-                    CompatLogic.getMcaDisplayName(stored)), buffer -> McaInventoryViewerMenu.writeOpenData(buffer, pos, stored));
-        }
+        player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> new McaInventoryViewerMenu(id, inventory, viewer),
+                CompatLogic.getMcaDisplayName(stored)), buffer -> McaInventoryViewerMenu.writeOpenData(buffer, pos, stored));
         cir.setReturnValue(InteractionResult.SUCCESS);
     }
 }

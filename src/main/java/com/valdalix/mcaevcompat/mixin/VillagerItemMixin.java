@@ -5,13 +5,14 @@ import com.valdalix.mcaevcompat.McaSoundCompat;
 
 import de.maxhenkel.easyvillagers.blocks.VillagerBlockBase;
 import net.minecraft.core.dispenser.BlockSource;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -39,7 +40,7 @@ public abstract class VillagerItemMixin {
      * With require = 0, a rename only disables this hook.
      */
     @Inject(method = "lambda$new$0", at = @At("HEAD"), cancellable = true, require = 0)
-    private void easyMcaCompat$dispense(BlockSource blockSource, ItemStack stack, CallbackInfoReturnable<ItemStack> cir) {
+    private static void easyMcaCompat$dispense(BlockSource blockSource, ItemStack stack, CallbackInfoReturnable<ItemStack> cir) {
         if (!CompatLogic.shouldHandleStack(stack)) {
             return;
         }
@@ -52,9 +53,9 @@ public abstract class VillagerItemMixin {
      * only when they leave it to Easy Villagers.
      */
     @Redirect(method = "inventoryTick", at = @At(value = "INVOKE",
-            target = "Lde/maxhenkel/easyvillagers/blocks/VillagerBlockBase;playRandomVillagerSound(Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/sounds/SoundEvent;)V"),
+            target = "Lde/maxhenkel/easyvillagers/blocks/VillagerBlockBase;playRandomVillagerSound(Lnet/minecraft/server/level/ServerPlayer;Lnet/minecraft/sounds/SoundEvent;)V"),
             require = 0)
-    private void easyMcaCompat$inventorySound(Player player, SoundEvent sound, ItemStack stack, Level level, Entity entity, int slot) {
+    private void easyMcaCompat$inventorySound(ServerPlayer player, SoundEvent sound, ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
         if (!McaSoundCompat.handleInventorySound(player, stack, sound)) {
             VillagerBlockBase.playRandomVillagerSound(player, sound);
         }

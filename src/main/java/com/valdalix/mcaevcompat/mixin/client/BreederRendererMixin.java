@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Draws each parent a breeder holds with its own MCA model. On the pattern of TraderRendererMixin.
+ * Draws each parent a breeder holds with its own MCA model.
  */
 @Mixin(targets = "de.maxhenkel.easyvillagers.blocks.tileentity.render.BreederRenderer", remap = false)
 public abstract class BreederRendererMixin {

@@ -5,7 +5,7 @@ import com.valdalix.mcaevcompat.config.CompatConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.IncubatorTileentity;
-import de.maxhenkel.easyvillagers.blocks.tileentity.render.ProcessRenderState;
+import de.maxhenkel.easyvillagers.blocks.tileentity.render.IncubatorRenderState;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.VillagerRenderer;
@@ -21,16 +21,16 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Draws the baby an incubator grows with its MCA model at its current growth. On the pattern of TraderRendererMixin.
+ * Draws the baby an incubator grows with its MCA model at its current growth.
  */
 @Mixin(targets = "de.maxhenkel.easyvillagers.blocks.tileentity.render.IncubatorRenderer", remap = false)
 public abstract class IncubatorRendererMixin {
     @Inject(
-            method = "extractRenderState(Lde/maxhenkel/easyvillagers/blocks/tileentity/IncubatorTileentity;Lde/maxhenkel/easyvillagers/blocks/tileentity/render/ProcessRenderState;FLnet/minecraft/world/phys/Vec3;Lnet/minecraft/client/renderer/feature/ModelFeatureRenderer$CrumblingOverlay;)V",
+            method = "extractRenderState(Lde/maxhenkel/easyvillagers/blocks/tileentity/IncubatorTileentity;Lde/maxhenkel/easyvillagers/blocks/tileentity/render/IncubatorRenderState;FLnet/minecraft/world/phys/Vec3;Lnet/minecraft/client/renderer/feature/ModelFeatureRenderer$CrumblingOverlay;)V",
             at = @At("TAIL"),
             require = 1
     )
-    private void mcaEvCompat$extract(IncubatorTileentity tile, ProcessRenderState state, float partialTick, Vec3 cameraPos, ModelFeatureRenderer.CrumblingOverlay overlay, CallbackInfo ci) {
+    private void mcaEvCompat$extract(IncubatorTileentity tile, IncubatorRenderState state, float partialTick, Vec3 cameraPos, ModelFeatureRenderer.CrumblingOverlay overlay, CallbackInfo ci) {
         if (CompatConfig.shouldEnableIncubatorCompatibility()) {
             McaClientVillagerRenderer.attachBlockPreview(tile, state.villagerRenderState, false, true, partialTick, state.villagerRenderState.lightCoords);
         }

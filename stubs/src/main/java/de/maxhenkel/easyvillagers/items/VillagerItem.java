@@ -6,12 +6,13 @@ import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -45,7 +46,7 @@ public class VillagerItem extends Item {
         return InteractionResult.CONSUME;
     }
 
-    private void spawnVillager(Level level, BlockPos pos, ItemStack stack, float yRot) {
+    private static void spawnVillager(Level level, BlockPos pos, ItemStack stack, float yRot) {
         VillagerData data = stack.get(ModItems.VILLAGER_DATA_COMPONENT);
         Villager villager = new Villager(EntityType.VILLAGER, level);
         if (data != null) {
@@ -55,11 +56,12 @@ public class VillagerItem extends Item {
         level.addFreshEntity(villager);
     }
 
-    /** Now and then (one tick in 200 of the level's time) the carried villager makes a sound. */
+    /** A player carrying the villager now and then hears it. */
     @Override
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot) {
-        if (level instanceof ServerLevel && entity instanceof Player player && level.getGameTime() % 200 == 0) {
-            VillagerBlockBase.playRandomVillagerSound(player, SoundEvents.VILLAGER_AMBIENT);
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
+        if (!(entity instanceof ServerPlayer player)) {
+            return;
         }
+        VillagerBlockBase.playRandomVillagerSound(player, SoundEvents.VILLAGER_AMBIENT);
     }
 }

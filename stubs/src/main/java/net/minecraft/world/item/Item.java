@@ -4,10 +4,11 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 
 public class Item {
     private final int maxStackSize;
@@ -33,8 +34,8 @@ public class Item {
         return InteractionResult.PASS;
     }
 
-    /** Called every tick for a stack in an entity's inventory. */
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot) {
+    /** Called every server tick for a stack in an entity's inventory; the slot is null outside the equipment slots. */
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
     }
 
     @Override

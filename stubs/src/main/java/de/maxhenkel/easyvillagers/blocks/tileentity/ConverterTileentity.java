@@ -27,19 +27,19 @@ public class ConverterTileentity extends VillagerTileentity {
         super(pos, state);
     }
 
-    public static long getZombifyTime() {
+    public static int getZombifyTime() {
         return 100;
     }
 
-    public static long getCureTime() {
+    public static int getCureTime() {
         return 200;
     }
 
-    public static long getConvertTime() {
+    public static int getConvertTime() {
         return 300;
     }
 
-    public static long getFinalizeTime() {
+    public static int getFinalizeTime() {
         return 400;
     }
 

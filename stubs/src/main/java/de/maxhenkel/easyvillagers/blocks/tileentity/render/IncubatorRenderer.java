@@ -14,16 +14,16 @@ import net.minecraft.world.phys.Vec3;
 public class IncubatorRenderer {
     private final VillagerRenderer villagerRenderer = new VillagerRenderer();
 
-    public void extractRenderState(IncubatorTileentity tile, ProcessRenderState state, float partialTick, Vec3 cameraPos,
+    public void extractRenderState(IncubatorTileentity tile, IncubatorRenderState state, float partialTick, Vec3 cameraPos,
             ModelFeatureRenderer.CrumblingOverlay overlay) {
-        state.hasVillager = tile.getVillagerEntity() != null;
-        if (state.hasVillager) {
+        state.renderVillager = tile.getVillagerEntity() != null;
+        if (state.renderVillager) {
             villagerRenderer.extractRenderState(tile.getVillagerEntity(), state.villagerRenderState, partialTick);
         }
     }
 
-    public void submit(ProcessRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
-        if (state.hasVillager) {
+    public void submit(IncubatorRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        if (state.renderVillager) {
             villagerRenderer.submit(state.villagerRenderState, poseStack, collector, camera);
         }
     }
