@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.function.ToIntFunction;
+
 import org.junit.jupiter.api.Test;
 
 import com.valdalix.mcaevcompat.inventory.McaInventoryItemHandler;
@@ -30,6 +32,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 class InventoryViewerTest {
     private static final BlockPos POS = new BlockPos(30, 64, 30);
@@ -57,10 +61,36 @@ class InventoryViewerTest {
         hold(villager);
         ResourceHandler<ItemResource> handler = viewer.getItemHandler();
         assertEquals(33, handler.size());
-        assertEquals(5, handler.extract(12, handler.getResource(12), 5));
+        assertEquals(5, committed(transaction -> handler.extract(12, handler.getResource(12), 5, transaction)));
         assertTrue(stored().getInventory().getItem(12).isEmpty());
-        assertEquals(3, handler.insert(0, ItemResource.of(new ItemStack(Items.CARROT)), 3));
+        assertEquals(3, committed(transaction -> handler.insert(0, ItemResource.of(new ItemStack(Items.CARROT)), 3, transaction)));
         assertEquals(3, stored().getInventory().getItem(0).getCount());
+    }
+
+    @Test
+    void abortedTransactionLeavesTheStoredVillagerAsItWas() {
+        VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
+        villager.getInventory().setItem(12, new ItemStack(Items.BREAD, 5));
+        hold(villager);
+        ResourceHandler<ItemResource> handler = viewer.getItemHandler();
+        try (Transaction transaction = Transaction.openRoot()) {
+            assertEquals(5, handler.extract(12, handler.getResource(12), 5, transaction));
+            assertEquals(1, handler.insert(27, ItemResource.of(new ItemStack(Items.IRON_HELMET)), 1, transaction));
+            assertEquals(0, handler.getAmountAsLong(12));
+            assertEquals(5, stored().getInventory().getItem(12).getCount(), "nothing is saved before the commit");
+        }
+        assertEquals(5, handler.getAmountAsLong(12));
+        assertTrue(handler.getResource(27).isEmpty());
+        assertEquals(5, stored().getInventory().getItem(12).getCount());
+        assertTrue(stored().getItemBySlot(EquipmentSlot.HEAD).isEmpty());
+    }
+
+    private static int committed(ToIntFunction<TransactionContext> change) {
+        try (Transaction transaction = Transaction.openRoot()) {
+            int moved = change.applyAsInt(transaction);
+            transaction.commit();
+            return moved;
+        }
     }
 
     private InteractionResult use(ServerPlayer player, ItemStack held) {
@@ -102,7 +132,7 @@ class InventoryViewerTest {
         }
         hold(villager);
         ResourceHandler<ItemResource> handler = viewer.getItemHandler();
-        assertEquals(0, handler.insert(27, ItemResource.of(new ItemStack(Items.IRON_HELMET)), 1));
+        assertEquals(0, committed(transaction -> handler.insert(27, ItemResource.of(new ItemStack(Items.IRON_HELMET)), 1, transaction)));
         assertTrue(stored().getItemBySlot(EquipmentSlot.HEAD).isEmpty());
     }
 
@@ -111,7 +141,7 @@ class InventoryViewerTest {
         hold(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1));
         ResourceHandler<ItemResource> first = viewer.getItemHandler();
         assertSame(first, viewer.getItemHandler());
-        first.insert(3, ItemResource.of(new ItemStack(Items.BREAD)), 1);
+        assertEquals(1, committed(transaction -> first.insert(3, ItemResource.of(new ItemStack(Items.BREAD)), 1, transaction)));
         assertSame(first, viewer.getItemHandler(), "its own saves keep the handler");
         BlockVisualVillagers.commitAuthoritativeMcaStack(viewer, world.capture(world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1)));
         assertNotSame(first, viewer.getItemHandler());

@@ -81,6 +81,9 @@ class WorldVillagerTest {
         placed.getOffers().add(new MerchantOffer(new ItemStack(Items.STONE, 20), new ItemStack(Items.BREAD), 12, 0.05F));
         // 2 cures give 250 reputation: ceil(250 * 0.05) = 13 off.
         assertEquals(7, placed.getOffers().get(0).getCostA().getCount());
+        MerchantOffer offer = placed.getOffers().get(0);
+        placed.mobInteract(world.player(), InteractionHand.MAIN_HAND);
+        assertEquals(7, offer.getCostA().getCount(), "MCA's offer preparation keeps the discount");
 
         VillagerEntityMCA loaded = (VillagerEntityMCA) placed.getType().create(world.level, EntitySpawnReason.LOAD);
         ValueIoCompat.loadEntity(loaded, ValueIoCompat.saveEntity(placed, world.level.registryAccess()), world.level.registryAccess());

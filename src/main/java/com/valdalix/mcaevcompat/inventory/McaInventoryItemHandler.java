@@ -4,16 +4,37 @@ import de.maxhenkel.easyvillagers.blocks.tileentity.InventoryViewerTileentity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 /**
  * Exposes an Inventory Viewer's full MCA inventory (storage and equipment) to automation; each
- * slot is handed to the stored inventory, which keeps equipment backed and saves the tile.
+ * slot is handed to the stored inventory, which keeps equipment backed. Changes are undone when
+ * their transaction is aborted, and the tile is saved when the root transaction commits.
  */
-public final class McaInventoryItemHandler implements ResourceHandler<ItemResource> {
-    private final McaStoredInventory inventory;
+public final class McaInventoryItemHandler extends SnapshotJournal<ItemStack> implements ResourceHandler<ItemResource> {
+    private final InventoryViewerTileentity tile;
+    private McaStoredInventory inventory;
 
     public McaInventoryItemHandler(InventoryViewerTileentity tile, ItemStack authoritativeSnapshot) {
-        this.inventory = new McaStoredInventory(tile, authoritativeSnapshot);
+        this.tile = tile;
+        revertToSnapshot(authoritativeSnapshot);
+    }
+
+    @Override
+    protected ItemStack createSnapshot() {
+        return inventory.currentStack();
+    }
+
+    @Override
+    protected void revertToSnapshot(ItemStack snapshot) {
+        inventory = new McaStoredInventory(tile, snapshot);
+        inventory.saveOnCommitOnly = true;
+    }
+
+    @Override
+    protected void onRootCommit(ItemStack originalState) {
+        inventory.save();
     }
 
     /** Whether this handler still wraps the given stored stack. */
@@ -49,7 +70,7 @@ public final class McaInventoryItemHandler implements ResourceHandler<ItemResour
     }
 
     @Override
-    public int insert(int index, ItemResource resource, int amount) {
+    public int insert(int index, ItemResource resource, int amount, TransactionContext transaction) {
         ItemStack current = inventory.getItem(index);
         if (resource.isEmpty() || amount <= 0 || !isValid(index, resource) || !current.isEmpty() && !resource.matches(current)) {
             return 0;
@@ -58,15 +79,17 @@ public final class McaInventoryItemHandler implements ResourceHandler<ItemResour
         if (inserted <= 0) {
             return 0;
         }
+        updateSnapshots(transaction);
         inventory.setItem(index, resource.toStack(current.getCount() + inserted));
         return inserted;
     }
 
     @Override
-    public int extract(int index, ItemResource resource, int amount) {
+    public int extract(int index, ItemResource resource, int amount, TransactionContext transaction) {
         if (resource.isEmpty() || amount <= 0 || !resource.matches(inventory.getItem(index))) {
             return 0;
         }
+        updateSnapshots(transaction);
         return inventory.removeItem(index, amount).getCount();
     }
 }

@@ -56,6 +56,8 @@ public final class McaStoredInventory implements Container {
      */
     private ItemStack snapshot;
     private boolean saving;
+    /** Set by the item handler, whose changes are saved when their transaction commits. */
+    boolean saveOnCommitOnly;
     /**
      * Stops the reconcile methods from re-entering while they clear equipment.
      */
@@ -425,12 +427,14 @@ public final class McaStoredInventory implements Container {
 
     /**
      * Every change reconciles first and then saves, so a piece without a backing is never
-     * persisted.
+     * persisted. With saveOnCommitOnly set, the item handler saves when its transaction commits.
      */
     @Override
     public void setChanged() {
         reconcileAllBackings();
-        save();
+        if (!saveOnCommitOnly) {
+            save();
+        }
     }
 
     public void save() {
@@ -440,13 +444,17 @@ public final class McaStoredInventory implements Container {
         }
         saving = true;
         try {
-            ItemStack merged = BlockVisualVillagers.mergeInventoryViewerEntityState(
-                    snapshot, villager, tile.getLevel().registryAccess());
+            ItemStack merged = currentStack();
             this.snapshot = merged;
             ((McaVisualVillagerHolder) tile).mcaEvCompat$commitStoredVillagerStack(merged);
         } finally {
             saving = false;
         }
+    }
+
+    /** The last committed stack with the villager's current state merged in, without saving it. */
+    ItemStack currentStack() {
+        return BlockVisualVillagers.mergeInventoryViewerEntityState(snapshot, villager, tile.getLevel().registryAccess());
     }
 
     /**

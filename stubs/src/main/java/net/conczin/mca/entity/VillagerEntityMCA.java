@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -59,9 +60,17 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     public InteractionResult mobInteract(Player player, InteractionHand hand) {
         lastInteraction = "mca";
         if (!getVillagerData().profession().value().name().equals("none") && !isBaby()) {
+            copiedPrepareOffersFor(player);
             startTrading(player);
         }
         return InteractionResult.SUCCESS;
+    }
+
+    /** Prepares the offers for the player about to trade: each special price is worked out afresh, from none here. */
+    private void copiedPrepareOffersFor(Player player) {
+        for (MerchantOffer offer : getOffers()) {
+            offer.setSpecialPriceDiff(0);
+        }
     }
 
     public InteractionResult interactAt(Player player, Vec3 hitPos, InteractionHand hand) {

@@ -4,9 +4,10 @@ package net.neoforged.neoforge.transfer.item;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.transfer.resource.IResource;
 
 /** An item with its components, without a count. */
-public final class ItemResource {
+public final class ItemResource implements IResource {
     public static final ItemResource EMPTY = new ItemResource(ItemStack.EMPTY);
 
     private final ItemStack stack;
@@ -37,15 +38,5 @@ public final class ItemResource {
 
     public ItemStack toStack(int count) {
         return stack.copyWithCount(count);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ItemResource resource && ItemStack.isSameItemSameComponents(resource.stack, stack);
-    }
-
-    @Override
-    public int hashCode() {
-        return stack.getItem().hashCode();
     }
 }
