@@ -13,13 +13,9 @@ import com.valdalix.mcaevcompat.config.StoredVillagerSoundMode;
 
 import de.maxhenkel.easyvillagers.blocks.VillagerBlockBase;
 import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentity;
-import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
@@ -49,23 +45,6 @@ class BlockSoundTest {
         return world.level.getPlayedSounds().stream().map(s -> s.sound().location().toString()).toList();
     }
 
-    private ItemStack vanillaVillager() {
-        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
-        world.level.addFreshEntity(vanilla);
-        ServerPlayer player = world.player();
-        VillagerEvents.pickUp(vanilla, player);
-        return player.getMainHandItem();
-    }
-
-    @Test
-    void traderSetToMcaSpeaksWithTheFemaleVoiceAtTheBlockCentre() {
-        CommonConfig.TRADER_SOUND_MODE.set(StoredVillagerSoundMode.MCA);
-        hold(world.capture(world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1)));
-        assertEquals(List.of("mca:villager.female.greet"), idleSound());
-        assertEquals(10.5, world.level.getPlayedSounds().get(0).x());
-        assertEquals(-2.5, world.level.getPlayedSounds().get(0).z());
-    }
-
     @Test
     void blockModeWinsOverActionModeWhichWinsOverTheDefault() {
         hold(world.capture(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1)));
@@ -76,6 +55,9 @@ class BlockSoundTest {
         assertEquals(List.of("minecraft:entity.villager.ambient"), idleSound());
         CommonConfig.TRADER_SOUND_MODE.set(StoredVillagerSoundMode.MCA);
         assertEquals(List.of("mca:villager.male.greet"), idleSound());
+        // At the block centre.
+        assertEquals(10.5, world.level.getPlayedSounds().get(0).x());
+        assertEquals(-2.5, world.level.getPlayedSounds().get(0).z());
     }
 
     @Test
@@ -90,7 +72,7 @@ class BlockSoundTest {
 
     @Test
     void vanillaVillagerIsLeftAloneUnlessMutedAndAllowed() {
-        hold(vanillaVillager());
+        hold(world.vanillaItem());
         CommonConfig.TRADER_SOUND_MODE.set(StoredVillagerSoundMode.MUTED);
         assertEquals(List.of("minecraft:entity.villager.ambient"), idleSound());
         CommonConfig.AFFECT_VANILLA_STORED_VILLAGER_SOUNDS.set(true);

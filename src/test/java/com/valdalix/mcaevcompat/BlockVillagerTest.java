@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.valdalix.mcaevcompat.config.CommonConfig;
-import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.ConverterTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentity;
@@ -24,8 +24,9 @@ import net.minecraft.world.level.block.Blocks;
 class BlockVillagerTest {
     private final TestWorld world = new TestWorld();
 
-    private static CompoundTag data(ItemStack stack) {
-        return ((VillagerDataAccessor) stack.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt();
+    @AfterEach
+    void restoreConfig() {
+        CommonConfig.ENABLE_COMPATIBILITY.set(true);
     }
 
     private TraderTileentity trader(VillagerEntityMCA villager) {
@@ -40,7 +41,7 @@ class BlockVillagerTest {
     }
 
     private static void assertSameMcaVillager(VillagerEntityMCA villager, ItemStack out) {
-        CompoundTag data = data(out);
+        CompoundTag data = TestWorld.data(out);
         assertEquals(villager.getUUID(), NbtCompat.getUuid(data, "UUID"));
         assertEquals(villager.getVillagerName(), data.getStringOr("villagerName", ""));
         assertEquals(villager.getGenetics().getGene("GeneSkin"), data.getFloatOr("GeneSkin", -1));
@@ -73,17 +74,17 @@ class BlockVillagerTest {
         converter.setVillager(item.copy());
 
         ItemStack otherGenes = item.copy();
-        CompoundTag changed = data(otherGenes).copy();
+        CompoundTag changed = TestWorld.data(otherGenes).copy();
         changed.putFloat("GeneSize", changed.getFloatOr("GeneSize", 0) / 2 + 0.01F);
         otherGenes.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(changed));
         assertFalse(BlockVisualVillagers.trySetAuthoritativeMcaStack(converter, otherGenes));
 
         ItemStack older = item.copy();
-        CompoundTag aged = data(older).copy();
+        CompoundTag aged = TestWorld.data(older).copy();
         aged.putInt("Age", -1000);
         older.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(aged));
         assertTrue(BlockVisualVillagers.trySetAuthoritativeMcaStack(converter, older));
-        assertEquals(-1000, data(BlockVisualVillagers.getAuthoritativeMcaStack(converter)).getIntOr("Age", 0));
+        assertEquals(-1000, TestWorld.data(BlockVisualVillagers.getAuthoritativeMcaStack(converter)).getIntOr("Age", 0));
     }
 
     @Test
@@ -91,7 +92,6 @@ class BlockVillagerTest {
         CommonConfig.ENABLE_COMPATIBILITY.set(false);
         VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
         ItemStack out = trader(villager).removeVillager();
-        assertFalse(data(out).contains("villagerName"), "Easy Villagers' own copy knows nothing of MCA");
-        CommonConfig.ENABLE_COMPATIBILITY.set(true);
+        assertFalse(TestWorld.data(out).contains("villagerName"), "Easy Villagers' own copy knows nothing of MCA");
     }
 }

@@ -7,22 +7,18 @@ import org.junit.jupiter.api.Test;
 
 import com.valdalix.mcaevcompat.api.OperationStatus;
 import com.valdalix.mcaevcompat.api.OperationStatusSource;
-import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.BreederTileentity;
 import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
-import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import de.maxhenkel.easyvillagers.items.ModItems;
 import net.conczin.mca.entity.ai.relationship.AgeState;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 class BreederTest {
@@ -35,10 +31,6 @@ class BreederTest {
 
     private ItemStack parent(Gender gender) {
         return world.capture(world.mcaVillager(gender, "minecraft:farmer", 1));
-    }
-
-    private static CompoundTag data(ItemStack stack) {
-        return ((VillagerDataAccessor) stack.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt();
     }
 
     private OperationStatus.Reason reason() {
@@ -56,17 +48,19 @@ class BreederTest {
 
         ItemStack child = breeder.getOutputInventory().getItem(0);
         assertTrue(CompatLogic.shouldHandleStack(child));
-        CompoundTag childData = data(child);
+        CompoundTag childData = TestWorld.data(child);
         assertEquals(AgeState.BABY.ordinal(), childData.getIntOr("AgeState", 0));
         float gene = childData.getFloatOr("GeneSize", -1);
-        float a = data(mother).getFloatOr("GeneSize", -1);
-        float b = data(father).getFloatOr("GeneSize", -1);
+        float a = TestWorld.data(mother).getFloatOr("GeneSize", -1);
+        float b = TestWorld.data(father).getFloatOr("GeneSize", -1);
         assertTrue(gene >= Math.min(a, b) && gene <= Math.max(a, b), "genes come from both parents");
         assertTrue(breeder.getFoodInventory().getItem(0).isEmpty());
         assertTrue(CompatLogic.hasSameStoredMcaIdentity(mother, breeder.getVillager1()));
         assertEquals(1, breeder.getParticleCount());
-        // The celebrate sound at the breeder, in the voice the sound rules pick.
-        assertEquals(5.5, world.level.getPlayedSounds().get(world.level.getPlayedSounds().size() - 1).x());
+        // The celebrate sound at the breeder, in the voice the sound rules pick: the parent stored last.
+        Level.PlayedSound celebrate = world.level.getPlayedSounds().get(world.level.getPlayedSounds().size() - 1);
+        assertEquals("mca:villager.male.yes", celebrate.sound().location().toString());
+        assertEquals(5.5, celebrate.x());
     }
 
     @Test
@@ -80,7 +74,7 @@ class BreederTest {
         loaded.loadWithComponents(saved, world.level.registryAccess());
         ItemStack back = loaded.removeVillager1();
         assertTrue(CompatLogic.hasSameStoredMcaIdentity(mother, back), "the empty slot is rebuilt from its saved visual");
-        assertEquals(data(mother).getStringOr("villagerName", ""), data(back).getStringOr("villagerName", ""));
+        assertEquals(TestWorld.data(mother).getStringOr("villagerName", ""), TestWorld.data(back).getStringOr("villagerName", ""));
 
         BreederTileentity reloaded = new BreederTileentity(new BlockPos(7, 64, 7), Blocks.STONE.defaultBlockState());
         world.level.setBlockEntity(reloaded);
@@ -91,12 +85,8 @@ class BreederTest {
 
     @Test
     void notReadyPairsCancelInStatusOrder() {
-        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
-        world.level.addFreshEntity(vanilla);
-        ServerPlayer player = world.player();
-        VillagerEvents.pickUp(vanilla, player);
         breeder.setVillager1(parent(Gender.FEMALE));
-        breeder.setVillager2(player.getMainHandItem());
+        breeder.setVillager2(world.vanillaItem());
         breeder.getFoodInventory().setItem(0, new ItemStack(Items.BREAD, 6));
         assertEquals(OperationStatus.Reason.MIXED_PARENTS, reason());
         breeder.tryBreed();
@@ -105,7 +95,7 @@ class BreederTest {
         ItemStack infertile = parent(Gender.MALE);
         CompoundTag traits = new CompoundTag();
         traits.putBoolean("infertile", true);
-        CompoundTag withTrait = data(infertile).copy();
+        CompoundTag withTrait = TestWorld.data(infertile).copy();
         withTrait.put("Traits", traits);
         infertile.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(withTrait));
         breeder.setVillager2(infertile);

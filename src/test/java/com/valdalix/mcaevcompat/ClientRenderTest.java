@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.valdalix.mcaevcompat.config.ClientConfig;
-import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.BreederTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.ConverterTileentity;
@@ -26,7 +25,6 @@ import de.maxhenkel.easyvillagers.blocks.tileentity.render.IncubatorRenderState;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.TraderRenderState;
 import de.maxhenkel.easyvillagers.blocks.tileentity.render.TraderRendererBase;
 import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
-import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import de.maxhenkel.easyvillagers.items.ModItems;
 import de.maxhenkel.easyvillagers.items.render.VillagerSpecialRenderer;
 import net.conczin.mca.client.render.DynamicSkinCache;
@@ -44,9 +42,6 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -77,11 +72,7 @@ class ClientRenderTest {
     @Test
     void mcaItemIsDrawnWithTheMcaModelAndAVanillaItemWithTheVanillaOne() {
         assertTrue(submitItem(mcaItem()).get(0) instanceof VillagerRenderState);
-        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
-        world.level.addFreshEntity(vanilla);
-        ServerPlayer player = world.player();
-        VillagerEvents.pickUp(vanilla, player);
-        assertFalse(submitItem(player.getMainHandItem()).get(1) instanceof VillagerRenderState);
+        assertFalse(submitItem(world.vanillaItem()).get(1) instanceof VillagerRenderState);
     }
 
     @Test
@@ -156,7 +147,7 @@ class ClientRenderTest {
         ClientConfig.RENDER_MCA_VILLAGERS.set(true);
 
         ItemStack broken = mcaItem();
-        CompoundTag data = ((VillagerDataAccessor) broken.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt().copy();
+        CompoundTag data = TestWorld.data(broken).copy();
         data.putString("Skin", "mca:skins/skin/none");
         broken.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(data));
         assertFalse(submitItem(broken).get(1) instanceof VillagerRenderState);

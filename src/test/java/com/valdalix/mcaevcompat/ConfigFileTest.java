@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valdalix.mcaevcompat.config.CommonConfig;
 import com.valdalix.mcaevcompat.config.CompatConfig;
 import com.valdalix.mcaevcompat.config.StoredVillagerSoundMode;
 
@@ -29,6 +30,6 @@ class ConfigFileTest {
         StartHost.start();
         assertFalse(CompatConfig.shouldEnableBreederCompatibility());
         assertTrue(CompatConfig.shouldEnableConverterCompatibility());
-        assertEquals(StoredVillagerSoundMode.MCA, CompatConfig.defaultMcaStoredVillagerSoundMode());
+        assertEquals(StoredVillagerSoundMode.MCA, CommonConfig.DEFAULT_MCA_STORED_VILLAGER_SOUND_MODE.get(), "the file's DEFAULT is refused");
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
-
 import de.maxhenkel.easyvillagers.blocks.tileentity.ConverterTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentity;
-import de.maxhenkel.easyvillagers.items.ModItems;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ZombieVillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
@@ -28,10 +25,6 @@ class ConverterTest {
 
     ConverterTest() {
         world.level.setBlockEntity(converter);
-    }
-
-    private static CompoundTag data(ItemStack stack) {
-        return ((VillagerDataAccessor) stack.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt();
     }
 
     private void tick(int times) {
@@ -58,9 +51,9 @@ class ConverterTest {
         tick(ConverterTileentity.getFinalizeTime() + 1);
 
         ItemStack cured = converter.getOutputInventory().getItem(0);
-        assertEquals(villager.getUUID(), NbtCompat.getUuid(data(cured), "UUID"));
-        assertEquals(villager.getVillagerName(), data(cured).getStringOr("villagerName", ""));
-        assertEquals(villager.getGenetics().getGene("GeneFace"), data(cured).getFloatOr("GeneFace", -1));
+        assertEquals(villager.getUUID(), NbtCompat.getUuid(TestWorld.data(cured), "UUID"));
+        assertEquals(villager.getVillagerName(), TestWorld.data(cured).getStringOr("villagerName", ""));
+        assertEquals(villager.getGenetics().getGene("GeneFace"), TestWorld.data(cured).getFloatOr("GeneFace", -1));
         assertEquals(1, CompatLogic.getConverterDiscountLevel(cured));
         assertFalse(converter.hasVillager());
         assertFalse(world.level.getAllEntities().stream().anyMatch(e -> e instanceof ZombieVillagerEntityMCA));

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-
-import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
 
 import de.maxhenkel.easyvillagers.EasyVillagersMod;
 import de.maxhenkel.easyvillagers.blocks.tileentity.IncubatorTileentity;
-import de.maxhenkel.easyvillagers.items.ModItems;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.AgeState;
 import net.conczin.mca.entity.ai.relationship.Gender;
@@ -29,8 +27,9 @@ class IncubatorTest {
         world.level.setBlockEntity(incubator);
     }
 
-    private static CompoundTag data(ItemStack stack) {
-        return ((VillagerDataAccessor) stack.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt();
+    @AfterEach
+    void restoreConfig() {
+        EasyVillagersMod.SERVER_CONFIG.incubatorSpeed.set(2);
     }
 
     private VillagerEntityMCA baby(int age) {
@@ -56,7 +55,7 @@ class IncubatorTest {
         assertTrue(incubator.getInputInventory().isEmpty());
         tick(incubator, 25);
         ItemStack adult = incubator.getOutputInventory().getItem(0);
-        CompoundTag data = data(adult);
+        CompoundTag data = TestWorld.data(adult);
         assertEquals(baby.getUUID(), NbtCompat.getUuid(data, "UUID"));
         assertEquals(0, data.getIntOr("Age", -1));
         assertEquals(AgeState.ADULT.ordinal(), data.getIntOr("AgeState", 0));
@@ -78,7 +77,6 @@ class IncubatorTest {
         assertTrue(loaded.getOutputInventory().isEmpty());
         tick(loaded, 2);
         assertTrue(CompatLogic.shouldHandleStack(loaded.getOutputInventory().getItem(0)));
-        EasyVillagersMod.SERVER_CONFIG.incubatorSpeed.set(2);
     }
 
     @Test

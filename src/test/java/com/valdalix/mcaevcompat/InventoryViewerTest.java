@@ -16,7 +16,6 @@ import com.valdalix.mcaevcompat.inventory.McaInventoryViewerMenu;
 
 import de.maxhenkel.easyvillagers.blocks.InventoryViewerBlock;
 import de.maxhenkel.easyvillagers.blocks.tileentity.InventoryViewerTileentity;
-import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import de.maxhenkel.easyvillagers.gui.InventoryViewerContainer;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
@@ -24,9 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -150,11 +147,8 @@ class InventoryViewerTest {
 
     @Test
     void vanillaVillagerKeepsEasyVillagersHandlerAndMenu() {
-        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
-        world.level.addFreshEntity(vanilla);
+        viewer.setVillager(world.vanillaItem());
         ServerPlayer player = world.player();
-        VillagerEvents.pickUp(vanilla, player);
-        viewer.setVillager(player.getMainHandItem());
         assertEquals(8, viewer.getItemHandler().size());
         use(player, ItemStack.EMPTY);
         assertInstanceOf(InventoryViewerContainer.class, player.containerMenu);

@@ -90,7 +90,7 @@ class ItemsTest {
     void legacyItemIsMigratedAndPlaces() {
         VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:cleric", 1);
         ItemStack captured = world.capture(villager);
-        CompoundTag legacy = ((com.valdalix.mcaevcompat.mixin.VillagerDataAccessor) captured.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt().copy();
+        CompoundTag legacy = TestWorld.data(captured).copy();
         legacy.remove("Gender");
         legacy.remove("id");
         legacy.putString("McaGender", "female");
@@ -132,7 +132,7 @@ class ItemsTest {
         assertEquals(1, copy.getCount());
 
         ItemStack broken = world.capture(world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1));
-        CompoundTag data = ((com.valdalix.mcaevcompat.mixin.VillagerDataAccessor) broken.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt().copy();
+        CompoundTag data = TestWorld.data(broken).copy();
         data.putInt("Gender", 1);
         broken.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(data));
         assertEquals(InteractionResult.FAIL, place(broken));

@@ -1,10 +1,14 @@
 package com.valdalix.mcaevcompat;
 
+import com.valdalix.mcaevcompat.mixin.VillagerDataAccessor;
+
 import de.maxhenkel.easyvillagers.events.VillagerEvents;
+import de.maxhenkel.easyvillagers.items.ModItems;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -12,6 +16,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -42,11 +48,23 @@ final class TestWorld {
         return villager;
     }
 
-    /** The villager captured into an item held in the returned player's main hand. */
-    ItemStack capture(VillagerEntityMCA villager) {
+    /** The villager captured into an item held in a new player's main hand. */
+    ItemStack capture(Villager villager) {
         ServerPlayer player = player();
         VillagerEvents.pickUp(villager, player);
         return player.getMainHandItem();
+    }
+
+    /** A vanilla villager captured into an item. */
+    ItemStack vanillaItem() {
+        Villager vanilla = new Villager(EntityType.VILLAGER, level);
+        level.addFreshEntity(vanilla);
+        return capture(vanilla);
+    }
+
+    /** The villager tag a villager item holds. */
+    static CompoundTag data(ItemStack stack) {
+        return ((VillagerDataAccessor) stack.get(ModItems.VILLAGER_DATA_COMPONENT)).mcaEvCompat$getNbt();
     }
 
     static ItemStack weakness() {

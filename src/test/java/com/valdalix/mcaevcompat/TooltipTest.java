@@ -12,14 +12,10 @@ import org.junit.jupiter.api.Test;
 import com.valdalix.mcaevcompat.api.StoredVillagerInfo;
 import com.valdalix.mcaevcompat.api.StoredVillagerInfoApi;
 
-import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -39,7 +35,7 @@ class TooltipTest {
         ItemStack farmer = world.capture(world.mcaVillager(Gender.MALE, "minecraft:farmer", 1));
         List<String> lines = tooltip(farmer, false);
         assertEquals(3, lines.size(), lines::toString);
-        assertTrue(lines.get(0).startsWith("Profession: "));
+        assertEquals("Profession: entity.minecraft.villager.farmer", lines.get(0));
         assertEquals("Age: Adult", lines.get(1));
         assertEquals("Hold Shift for details", lines.get(2));
     }
@@ -76,11 +72,8 @@ class TooltipTest {
         child.putInt("Age", 0);
         assertEquals(5, StoredVillagerInfo.fromSnapshot(child).ageStage());
 
-        Villager vanilla = new Villager(EntityType.VILLAGER, world.level);
-        world.level.addFreshEntity(vanilla);
-        ServerPlayer player = world.player();
-        VillagerEvents.pickUp(vanilla, player);
-        assertEquals(List.of(), tooltip(player.getMainHandItem(), true));
-        assertTrue(StoredVillagerInfoApi.inspect(player.getMainHandItem()).isEmpty());
+        ItemStack vanilla = world.vanillaItem();
+        assertEquals(List.of(), tooltip(vanilla, true));
+        assertTrue(StoredVillagerInfoApi.inspect(vanilla).isEmpty());
     }
 }

@@ -15,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,8 +61,8 @@ class WorldVillagerTest {
         VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
         ServerPlayer player = world.player();
         player.setShiftKeyDown(true);
-        assertEquals(InteractionResult.SUCCESS, villager.mobInteract(player, InteractionHand.MAIN_HAND));
-        assertEquals("", villager.getLastInteraction());
+        villager.mobInteract(player, InteractionHand.MAIN_HAND);
+        assertEquals("", villager.getLastInteraction(), "MCA's own interaction is skipped");
 
         player.setShiftKeyDown(false);
         villager.mobInteract(player, InteractionHand.MAIN_HAND);

@@ -4,7 +4,6 @@ package de.maxhenkel.easyvillagers;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class EasyVillagersMod {
-    public static final String MODID = "easy_villagers";
     public static final ClientConfig CLIENT_CONFIG = new ClientConfig(new ModConfigSpec.Builder());
     public static final ServerConfig SERVER_CONFIG = new ServerConfig(new ModConfigSpec.Builder());
 

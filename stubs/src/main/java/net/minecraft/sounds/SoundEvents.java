@@ -6,11 +6,7 @@ import net.minecraft.resources.Identifier;
 
 public final class SoundEvents {
     public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
-    public static final SoundEvent VILLAGER_YES = register("entity.villager.yes");
-    public static final SoundEvent VILLAGER_NO = register("entity.villager.no");
-    public static final SoundEvent VILLAGER_TRADE = register("entity.villager.trade");
     public static final SoundEvent VILLAGER_CELEBRATE = register("entity.villager.celebrate");
-    public static final SoundEvent VILLAGER_WORK_FARMER = register("entity.villager.work_farmer");
 
     private SoundEvents() {
     }

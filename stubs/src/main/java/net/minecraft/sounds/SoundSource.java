@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, NEUTRAL, BLOCKS, PLAYERS
+    NEUTRAL, BLOCKS
 }

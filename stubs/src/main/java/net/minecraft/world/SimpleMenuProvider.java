@@ -13,16 +13,10 @@ public final class SimpleMenuProvider implements MenuProvider {
     }
 
     private final Constructor constructor;
-    private final Component title;
 
+    /** The title is drawn by the client's screen, which this host does not draw. */
     public SimpleMenuProvider(Constructor constructor, Component title) {
         this.constructor = constructor;
-        this.title = title;
-    }
-
-    @Override
-    public Component getDisplayName() {
-        return title;
     }
 
     @Override

@@ -46,11 +46,6 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     }
 
     @Override
-    public void setAge(int age) {
-        super.setAge(age);
-    }
-
-    @Override
     public void tick() {
         super.tick();
     }

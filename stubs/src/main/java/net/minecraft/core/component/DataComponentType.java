@@ -8,11 +8,9 @@ import net.minecraft.network.codec.StreamCodec;
 /** A kind of data an item stack carries; persistent ones are saved with the stack through their codec. */
 public final class DataComponentType<T> {
     private final Codec<T> codec;
-    private final StreamCodec<?, T> streamCodec;
 
-    private DataComponentType(Codec<T> codec, StreamCodec<?, T> streamCodec) {
+    private DataComponentType(Codec<T> codec) {
         this.codec = codec;
-        this.streamCodec = streamCodec;
     }
 
     public static <T> Builder<T> builder() {
@@ -23,26 +21,21 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public StreamCodec<?, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
         private Codec<T> codec;
-        private StreamCodec<?, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
             return this;
         }
 
+        /** Sending to clients needs a network, which this host does not have. */
         public Builder<T> networkSynchronized(StreamCodec<?, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>(codec);
         }
     }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    LOAD, CONVERSION, SPAWN_ITEM_USE, DISPENSER, BREEDING, COMMAND
+    LOAD, CONVERSION, BREEDING, COMMAND
 }

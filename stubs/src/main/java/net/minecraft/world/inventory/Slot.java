@@ -59,8 +59,4 @@ public class Slot {
     public Identifier getNoItemIcon() {
         return null;
     }
-
-    public ItemStack remove(int amount) {
-        return container.removeItem(slot, amount);
-    }
 }

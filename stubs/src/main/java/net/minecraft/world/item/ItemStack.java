@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
@@ -12,7 +11,6 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -184,10 +182,6 @@ public final class ItemStack {
 
     public <T> T set(java.util.function.Supplier<? extends DataComponentType<T>> type, T value) {
         return set(type.get(), value);
-    }
-
-    public boolean has(java.util.function.Supplier<? extends DataComponentType<?>> type) {
-        return has(type.get());
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {

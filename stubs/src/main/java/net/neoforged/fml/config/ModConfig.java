@@ -5,7 +5,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP
+        COMMON, CLIENT
     }
 
     private final Type type;

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 public final class Blocks {
     public static final Block AIR = new Block(true);
     public static final Block STONE = new Block();
-    public static final Block SHORT_GRASS = new Block(true);
     public static final DispenserBlock DISPENSER = new DispenserBlock();
 
     private Blocks() {

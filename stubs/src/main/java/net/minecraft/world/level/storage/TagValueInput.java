@@ -54,9 +54,4 @@ public class TagValueInput implements ValueInput {
     public String getStringOr(String key, String fallback) {
         return tag.getStringOr(key, fallback);
     }
-
-    @Override
-    public Optional<ValueInput> child(String key) {
-        return tag.getCompound(key).map(TagValueInput::new);
-    }
 }

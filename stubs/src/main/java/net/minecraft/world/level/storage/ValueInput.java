@@ -19,6 +19,4 @@ public interface ValueInput {
     long getLongOr(String key, long fallback);
 
     String getStringOr(String key, String fallback);
-
-    Optional<ValueInput> child(String key);
 }

@@ -6,7 +6,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 
 public enum Gender {
-    UNASSIGNED, MALE, FEMALE, NEUTRAL;
+    UNASSIGNED, MALE, FEMALE;
 
     public int getId() {
         return ordinal();

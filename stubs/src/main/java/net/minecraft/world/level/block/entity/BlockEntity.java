@@ -14,20 +14,14 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class BlockEntity {
     private final BlockPos pos;
-    private final BlockState blockState;
     private Level level;
 
     protected BlockEntity(BlockPos pos, BlockState blockState) {
         this.pos = pos;
-        this.blockState = blockState;
     }
 
     public BlockPos getBlockPos() {
         return pos;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public Level getLevel() {
@@ -57,10 +51,6 @@ public abstract class BlockEntity {
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(output);
         return output.buildResult();
-    }
-
-    public void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
     }
 
     public void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
