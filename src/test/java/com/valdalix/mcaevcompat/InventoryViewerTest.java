@@ -51,12 +51,17 @@ class InventoryViewerTest {
         return (VillagerEntityMCA) CompatLogic.createStoredMcaVillagerEntity(world.level, BlockVisualVillagers.getAuthoritativeMcaStack(viewer));
     }
 
-    @Test
-    void hopperPullsBreadOutOfMcaStorageSlot12() {
+    /** The viewer's handler over a held farmer with five bread in storage slot 12. */
+    private ResourceHandler<ItemResource> handlerOverFiveBreadInSlot12() {
         VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
         villager.getInventory().setItem(12, new ItemStack(Items.BREAD, 5));
         hold(villager);
-        ResourceHandler<ItemResource> handler = viewer.getItemHandler();
+        return viewer.getItemHandler();
+    }
+
+    @Test
+    void hopperPullsBreadOutOfMcaStorageSlot12() {
+        ResourceHandler<ItemResource> handler = handlerOverFiveBreadInSlot12();
         assertEquals(33, handler.size());
         assertEquals(5, committed(transaction -> handler.extract(12, handler.getResource(12), 5, transaction)));
         assertTrue(stored().getInventory().getItem(12).isEmpty());
@@ -66,10 +71,7 @@ class InventoryViewerTest {
 
     @Test
     void abortedTransactionLeavesTheStoredVillagerAsItWas() {
-        VillagerEntityMCA villager = world.mcaVillager(Gender.FEMALE, "minecraft:farmer", 1);
-        villager.getInventory().setItem(12, new ItemStack(Items.BREAD, 5));
-        hold(villager);
-        ResourceHandler<ItemResource> handler = viewer.getItemHandler();
+        ResourceHandler<ItemResource> handler = handlerOverFiveBreadInSlot12();
         try (Transaction transaction = Transaction.openRoot()) {
             assertEquals(5, handler.extract(12, handler.getResource(12), 5, transaction));
             assertEquals(1, handler.insert(27, ItemResource.of(new ItemStack(Items.IRON_HELMET)), 1, transaction));
