@@ -1,11 +1,11 @@
 // Stand-in for NeoForge's ResourceHandler: only what mca_ev_compat calls.
 package net.neoforged.neoforge.transfer;
 
-import net.neoforged.neoforge.transfer.resource.IResource;
+import net.neoforged.neoforge.transfer.resource.Resource;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 /** Slots of resources that automation (hoppers, pipes) may read, insert into and extract from, inside a transaction. */
-public interface ResourceHandler<T extends IResource> {
+public interface ResourceHandler<T extends Resource> {
     int size();
 
     T getResource(int index);

@@ -4,10 +4,10 @@ package net.neoforged.neoforge.transfer.item;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.transfer.resource.IResource;
+import net.neoforged.neoforge.transfer.resource.Resource;
 
 /** An item with its components, without a count. */
-public final class ItemResource implements IResource {
+public final class ItemResource implements Resource {
     public static final ItemResource EMPTY = new ItemResource(ItemStack.EMPTY);
 
     private final ItemStack stack;
