@@ -105,6 +105,8 @@ public final class LegacyDataMigrator {
 
         compat.putInt("Version", 2);
         compat.putString("EntityType", entityType);
+        changed |= !VillagerMetadata.current(entityType).equals(metadata)
+            || !compat.equals(customRoot.get("mca_easy_villagers_compat"));
 
         stack.set(ModItems.VILLAGER_DATA_COMPONENT, VillagerData.of(villager));
         stack.set(CompatRegistries.VILLAGER_METADATA, VillagerMetadata.current(entityType));
@@ -121,8 +123,8 @@ public final class LegacyDataMigrator {
         } else {
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(customRoot));
         }
-        // Also reports true when the component was newly created, even if no field needed
-        // normalising.
+        // Also reports true when the component was newly created or the metadata or compat data
+        // were rewritten, even if no field needed normalising.
         return changed || copiedLegacyVillager || current == null;
     }
 

@@ -19,7 +19,8 @@ class StartClientTest {
                 "payload: mca_ev_compat:menu_protocol version 3.1.0 play_to_client",
                 "menu screen: mca_ev_compat:mca_inventory_viewer",
                 "reload listener: mca_ev_compat:preview_cache",
+                "reload listener: mca_ev_compat:client_cache",
                 "config screen: true",
-                "game bus listeners: 3")), lines::toString);
+                "game bus listeners: 4")), lines::toString);
     }
 }

@@ -3,7 +3,10 @@ package standin.host;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -19,15 +22,21 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.EventBus;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
@@ -72,6 +81,7 @@ public final class StartHost {
         IEventBus modBus = container.getEventBus();
         Constructor<?> constructor = findModClass(modId).getConstructor(IEventBus.class, ModContainer.class);
         Object mod = constructor.newInstance(modBus, container);
+        registerSubscribers(modId, modBus);
 
         List<String> lines = new ArrayList<>();
         lines.add("dist: " + FMLEnvironment.getDist());
@@ -102,32 +112,59 @@ public final class StartHost {
     }
 
     private static Class<?> findModClass(String modId) throws IOException, URISyntaxException, ClassNotFoundException {
-        URL toml = StartHost.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
-        Path root = Path.of(toml.toURI()).getParent().getParent();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
-                String[] found = new String[1];
-                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
-                    @Override
-                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                        if (!descriptor.equals("Lnet/neoforged/fml/common/Mod;")) {
-                            return null;
-                        }
-                        return new AnnotationVisitor(Opcodes.ASM9) {
-                            @Override
-                            public void visit(String name, Object value) {
-                                if (modId.equals(value)) {
-                                    found[0] = root.relativize(file).toString().replace('/', '.').replace(".class", "");
-                                }
-                            }
-                        };
-                    }
-                }, ClassReader.SKIP_CODE);
-                if (found[0] != null) {
-                    return Class.forName(found[0]);
-                }
+        for (Class<?> annotated : annotatedClasses(Mod.class)) {
+            if (annotated.getAnnotation(Mod.class).value().equals(modId)) {
+                return annotated;
             }
         }
         throw new ClassNotFoundException("No @Mod class for " + modId);
+    }
+
+    /** Registers each static @SubscribeEvent method of the mod's subscribers for this dist: mod-bus events on the mod bus, the rest on the game bus. */
+    @SuppressWarnings("unchecked")
+    private static void registerSubscribers(String modId, IEventBus modBus) throws IOException, URISyntaxException, ClassNotFoundException {
+        for (Class<?> subscriber : annotatedClasses(EventBusSubscriber.class)) {
+            EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
+            if (!info.modid().equals(modId) || !List.of(info.value()).contains(FMLEnvironment.getDist())) {
+                continue;
+            }
+            for (Method method : subscriber.getDeclaredMethods()) {
+                if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())) {
+                    Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
+                    (IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS).addListener(type, event -> {
+                        try {
+                            method.invoke(null, event);
+                        } catch (ReflectiveOperationException error) {
+                            throw new IllegalStateException("Subscriber " + method + " failed", error);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /** The classes beside the mods.toml carrying the annotation, found without initialising any of them. */
+    private static List<Class<?>> annotatedClasses(Class<? extends Annotation> annotation) throws IOException, URISyntaxException, ClassNotFoundException {
+        URL toml = StartHost.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        String wanted = Type.getDescriptor(annotation);
+        List<Class<?>> found = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
+                boolean[] carries = new boolean[1];
+                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        carries[0] |= descriptor.equals(wanted);
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+                if (carries[0]) {
+                    String name = root.relativize(file).toString().replace('/', '.').replace(".class", "");
+                    found.add(Class.forName(name, false, StartHost.class.getClassLoader()));
+                }
+            }
+        }
+        return found;
     }
 }

@@ -1,13 +1,14 @@
 package com.valdalix.mcaevcompat.client;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
-@Mod.EventBusSubscriber(modid = "mca_ev_compat", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
+@EventBusSubscriber(modid = "mca_ev_compat", value = Dist.CLIENT)
 public final class CompatClientCacheEvents {
     private CompatClientCacheEvents() {
     }
@@ -22,19 +23,20 @@ public final class CompatClientCacheEvents {
     }
 
     /**
-     * Reload listeners are registered on the mod bus, so this nested class subscribes separately
-     * from the Forge-bus logout handler.
+     * Reload listeners are registered on the mod bus, where the loader routes this nested class's
+     * listener by its event type, apart from the game-bus logout handler.
      */
-    @Mod.EventBusSubscriber(modid = "mca_ev_compat", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    @EventBusSubscriber(modid = "mca_ev_compat", value = Dist.CLIENT)
     public static final class Reload {
         private Reload() {
         }
 
         @SubscribeEvent
-        public static void register(RegisterClientReloadListenersEvent event) {
+        public static void register(AddClientReloadListenersEvent event) {
             // Every resource reload also clears the caches so they are rebuilt against the
             // reloaded resources.
-            event.registerReloadListener((ResourceManagerReloadListener) resources -> McaClientVillagerRenderer.clearCaches());
+            event.addListener(Identifier.fromNamespaceAndPath("mca_ev_compat", "client_cache"),
+                    (ResourceManagerReloadListener) resources -> McaClientVillagerRenderer.clearCaches());
         }
     }
 }

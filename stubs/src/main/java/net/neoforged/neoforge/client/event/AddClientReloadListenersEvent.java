@@ -7,8 +7,9 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
-public class AddClientReloadListenersEvent extends Event {
+public class AddClientReloadListenersEvent extends Event implements IModBusEvent {
     private final Map<Identifier, ResourceManagerReloadListener> listeners = new LinkedHashMap<>();
 
     public void addListener(Identifier id, ResourceManagerReloadListener listener) {

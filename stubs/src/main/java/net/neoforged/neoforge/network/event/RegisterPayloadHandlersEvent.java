@@ -5,9 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-public class RegisterPayloadHandlersEvent extends Event {
+public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
     private final List<PayloadRegistrar.Registration> registrations = new ArrayList<>();
 
     public PayloadRegistrar registrar(String namespace) {
