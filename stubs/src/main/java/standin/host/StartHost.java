@@ -79,9 +79,10 @@ public final class StartHost {
         }
         ModContainer container = ModList.get().add(new ModContainer(modId));
         IEventBus modBus = container.getEventBus();
-        Constructor<?> constructor = findModClass(modId).getConstructor(IEventBus.class, ModContainer.class);
+        List<Class<?>> annotated = annotatedClasses(Mod.class, EventBusSubscriber.class);
+        Constructor<?> constructor = findModClass(modId, annotated).getConstructor(IEventBus.class, ModContainer.class);
         Object mod = constructor.newInstance(modBus, container);
-        registerSubscribers(modId, modBus);
+        registerSubscribers(modId, modBus, annotated);
 
         List<String> lines = new ArrayList<>();
         lines.add("dist: " + FMLEnvironment.getDist());
@@ -111,10 +112,10 @@ public final class StartHost {
         return new Started(container, mod, lines);
     }
 
-    private static Class<?> findModClass(String modId) throws IOException, URISyntaxException, ClassNotFoundException {
-        for (Class<?> annotated : annotatedClasses(Mod.class)) {
-            if (annotated.getAnnotation(Mod.class).value().equals(modId)) {
-                return annotated;
+    private static Class<?> findModClass(String modId, List<Class<?>> annotated) throws ClassNotFoundException {
+        for (Class<?> candidate : annotated) {
+            if (candidate.isAnnotationPresent(Mod.class) && candidate.getAnnotation(Mod.class).value().equals(modId)) {
+                return candidate;
             }
         }
         throw new ClassNotFoundException("No @Mod class for " + modId);
@@ -122,10 +123,10 @@ public final class StartHost {
 
     /** Registers each static @SubscribeEvent method of the mod's subscribers for this dist: mod-bus events on the mod bus, the rest on the game bus. */
     @SuppressWarnings("unchecked")
-    private static void registerSubscribers(String modId, IEventBus modBus) throws IOException, URISyntaxException, ClassNotFoundException {
-        for (Class<?> subscriber : annotatedClasses(EventBusSubscriber.class)) {
+    private static void registerSubscribers(String modId, IEventBus modBus, List<Class<?>> annotated) {
+        for (Class<?> subscriber : annotated) {
             EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
-            if (!info.modid().equals(modId) || !List.of(info.value()).contains(FMLEnvironment.getDist())) {
+            if (info == null || !info.modid().equals(modId) || !List.of(info.value()).contains(FMLEnvironment.getDist())) {
                 continue;
             }
             for (Method method : subscriber.getDeclaredMethods()) {
@@ -143,11 +144,12 @@ public final class StartHost {
         }
     }
 
-    /** The classes beside the mods.toml carrying the annotation, found without initialising any of them. */
-    private static List<Class<?>> annotatedClasses(Class<? extends Annotation> annotation) throws IOException, URISyntaxException, ClassNotFoundException {
+    /** The classes beside the mods.toml carrying any of the annotations, found in one pass without initialising any of them. */
+    @SafeVarargs
+    private static List<Class<?>> annotatedClasses(Class<? extends Annotation>... annotations) throws IOException, URISyntaxException, ClassNotFoundException {
         URL toml = StartHost.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
         Path root = Path.of(toml.toURI()).getParent().getParent();
-        String wanted = Type.getDescriptor(annotation);
+        List<String> wanted = Stream.of(annotations).map(Type::getDescriptor).toList();
         List<Class<?>> found = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
@@ -155,7 +157,7 @@ public final class StartHost {
                 new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
                     @Override
                     public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                        carries[0] |= descriptor.equals(wanted);
+                        carries[0] |= wanted.contains(descriptor);
                         return null;
                     }
                 }, ClassReader.SKIP_CODE);
