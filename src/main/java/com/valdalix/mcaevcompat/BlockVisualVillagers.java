@@ -465,12 +465,12 @@ public final class BlockVisualVillagers {
     }
 
     /**
-     * Type 10 is the NBT compound id. Age is stripped both at the top level and inside MCAData.
+     * Age is stripped both at the top level and inside MCAData.
      */
     private static void removeAllowedIncubatorAgeChanges(CompoundTag data) {
         data.remove(CompatNbtKeys.AGE_KEY);
         data.remove(CompatNbtKeys.MCA_AGE_STATE_KEY);
-        if (NbtCompat.contains(data, CompatNbtKeys.MCA_DATA_KEY, 10)) {
+        if (NbtCompat.contains(data, CompatNbtKeys.MCA_DATA_KEY, Tag.TAG_COMPOUND)) {
             CompoundTag nested = data.getCompoundOrEmpty(CompatNbtKeys.MCA_DATA_KEY);
             nested.remove(CompatNbtKeys.AGE_KEY);
             nested.remove(CompatNbtKeys.MCA_AGE_STATE_KEY);
@@ -479,7 +479,7 @@ public final class BlockVisualVillagers {
 
     private static void removeAllowedAdultClothesChange(CompoundTag data) {
         data.remove("Clothes");
-        if (NbtCompat.contains(data, CompatNbtKeys.MCA_DATA_KEY, 10)) {
+        if (NbtCompat.contains(data, CompatNbtKeys.MCA_DATA_KEY, Tag.TAG_COMPOUND)) {
             data.getCompoundOrEmpty(CompatNbtKeys.MCA_DATA_KEY)
                     .remove("Clothes");
         }
@@ -490,7 +490,7 @@ public final class BlockVisualVillagers {
      * equal to no tag at all.
      */
     private static void removeAllowedIncubatorProgressChange(CompoundTag customData) {
-        if (!NbtCompat.contains(customData, CompatNbtKeys.COMPAT_TAG, 10)) {
+        if (!NbtCompat.contains(customData, CompatNbtKeys.COMPAT_TAG, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag compat = customData.getCompoundOrEmpty(CompatNbtKeys.COMPAT_TAG);
@@ -509,15 +509,14 @@ public final class BlockVisualVillagers {
     /**
      * The target is padded to 27 slots, and only the first 8 source slots overwrite it, leaving
      * slots 8-26 of the target intact. For example, a 3-entry source over an absent target gives
-     * 27 entries, with slots 0-2 taken from the source and the rest empty. Type 9 is the NBT list
-     * id.
+     * 27 entries, with slots 0-2 taken from the source and the rest empty.
      */
     static void mergeVanillaInventorySlots(CompoundTag source, CompoundTag target) {
-        if (!NbtCompat.contains(source, "Inventory", 9)) {
+        if (!NbtCompat.contains(source, "Inventory", Tag.TAG_LIST)) {
             return;
         }
         ListTag updated = source.getListOrEmpty("Inventory");
-        ListTag preserved = NbtCompat.contains(target, "Inventory", 9)
+        ListTag preserved = NbtCompat.contains(target, "Inventory", Tag.TAG_LIST)
                 ? target.getListOrEmpty("Inventory").copy()
                 : new ListTag();
         while (preserved.size() < 27) {

@@ -3,10 +3,13 @@ package com.valdalix.mcaevcompat;
 import com.valdalix.mcaevcompat.config.CompatConfig;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.VillagerLike;
+import net.conczin.mca.entity.ai.relationship.AgeState;
 import net.conczin.mca.entity.ai.relationship.EntityRelationship;
+import net.conczin.mca.entity.ai.relationship.Gender;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -14,6 +17,8 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.dispenser.BlockSource;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -113,8 +118,8 @@ public final class CompatLogic {
 
         String firstType = getStoredMcaEntityTypeId(first);
         String secondType = getStoredMcaEntityTypeId(second);
-        java.util.UUID firstUuid = getStoredUuid(first, firstData);
-        java.util.UUID secondUuid = getStoredUuid(second, secondData);
+        UUID firstUuid = getStoredUuid(first, firstData);
+        UUID secondUuid = getStoredUuid(second, secondData);
         return firstUuid != null
                 && firstUuid.equals(secondUuid)
                 && firstType.equals(secondType)
@@ -142,16 +147,16 @@ public final class CompatLogic {
      * A stored state of null or UNASSIGNED is derived from the vanilla age. Any other stored state
      * wins over the age.
      */
-    public static net.conczin.mca.entity.ai.relationship.AgeState resolvePreviewAgeState(
-            net.conczin.mca.entity.ai.relationship.AgeState storedState,
+    public static AgeState resolvePreviewAgeState(
+            AgeState storedState,
             int vanillaAge) {
         return shouldDerivePreviewAgeState(storedState)
-                ? net.conczin.mca.entity.ai.relationship.AgeState.byCurrentAge(vanillaAge)
+                ? AgeState.byCurrentAge(vanillaAge)
                 : storedState;
     }
 
-    static boolean shouldDerivePreviewAgeState(net.conczin.mca.entity.ai.relationship.AgeState storedState) {
-        return storedState == null || storedState == net.conczin.mca.entity.ai.relationship.AgeState.UNASSIGNED;
+    static boolean shouldDerivePreviewAgeState(AgeState storedState) {
+        return storedState == null || storedState == AgeState.UNASSIGNED;
     }
 
     /**
@@ -201,7 +206,7 @@ public final class CompatLogic {
         // The stored data is loaded into a prepared copy, so the stack itself is not modified
         // here.
         CompoundTag hydrationData = prepareMcaHydrationData(villagerData, typeId);
-        java.util.UUID storedUuid = getStoredUuid(stack, villagerData);
+        UUID storedUuid = getStoredUuid(stack, villagerData);
         if (storedUuid != null) {
             // The compat tag's OriginalUUID takes priority over the snapshot's own UUID, so the
             // entity keeps the identity it had at capture.
@@ -221,8 +226,8 @@ public final class CompatLogic {
         // After loading, an UNASSIGNED age state is derived from the vanilla age so that renderers
         // see a concrete stage.
         if (villager instanceof VillagerLike<?> mcaVillager
-                && mcaVillager.getAgeState() == net.conczin.mca.entity.ai.relationship.AgeState.UNASSIGNED) {
-            mcaVillager.setAgeState(net.conczin.mca.entity.ai.relationship.AgeState.byCurrentAge(villager.getAge()));
+                && mcaVillager.getAgeState() == AgeState.UNASSIGNED) {
+            mcaVillager.setAgeState(AgeState.byCurrentAge(villager.getAge()));
         }
         restoreStoredMcaName(villager, stack);
         ensureMcaCustomName(villager);
@@ -297,7 +302,7 @@ public final class CompatLogic {
             return false;
         }
 
-        java.util.UUID originalUuid = getStoredUuid(stack, original);
+        UUID originalUuid = getStoredUuid(stack, original);
         if (originalUuid != null) {
             villager.setUUID(originalUuid);
             // Seeding the RNG from the UUID makes the regenerated genes and skin the same on every
@@ -311,13 +316,13 @@ public final class CompatLogic {
         if (!McaSnapshotValidator.hasAllGenes(original)) {
             mcaVillager.getGenetics().randomize();
             mcaVillager.getGenetics().setGender("mca:female_villager".equals(typeId)
-                    ? net.conczin.mca.entity.ai.relationship.Gender.FEMALE
-                    : net.conczin.mca.entity.ai.relationship.Gender.MALE);
+                    ? Gender.FEMALE
+                    : Gender.MALE);
         }
         if (mcaVillager.getAgeState() == null
                 || mcaVillager.getAgeState()
-                        == net.conczin.mca.entity.ai.relationship.AgeState.UNASSIGNED) {
-            mcaVillager.setAgeState(net.conczin.mca.entity.ai.relationship.AgeState.byCurrentAge(villager.getAge()));
+                        == AgeState.UNASSIGNED) {
+            mcaVillager.setAgeState(AgeState.byCurrentAge(villager.getAge()));
         }
         McaSnapshotValidator.Validation renderValidation =
                 McaSnapshotValidator.validateRenderableEntity(mcaVillager);
@@ -372,15 +377,15 @@ public final class CompatLogic {
     }
 
     /**
-     * Genes are checked with tag type 99, meaning any numeric type. A gene the original already
-     * had is never replaced by a random value.
+     * Genes are checked as any numeric tag type. A gene the original already had is never
+     * replaced by a random value.
      */
     static CompoundTag mergeLegacyRepairSnapshot(CompoundTag original, CompoundTag generated) {
         CompoundTag repaired = mergePreservingUnknown(original, generated);
         // Genes that already existed in the original snapshot win over the regenerated values.
         for (String gene : McaSnapshotValidator.REQUIRED_GENES) {
-            if (NbtCompat.contains(original, gene, 99)) {
-                net.minecraft.nbt.Tag value = original.get(gene);
+            if (NbtCompat.contains(original, gene, Tag.TAG_ANY_NUMERIC)) {
+                Tag value = original.get(gene);
                 if (value != null) {
                     repaired.put(gene, value.copy());
                 }
@@ -443,8 +448,8 @@ public final class CompatLogic {
             childVillager.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, 0.0F, 0.0F);
             // Both the vanilla age and the MCA age state are set to baby, so the two age sources
             // agree.
-            childVillager.setAge(net.conczin.mca.entity.ai.relationship.AgeState.BABY.toAge());
-            childVillager.setAgeState(net.conczin.mca.entity.ai.relationship.AgeState.BABY);
+            childVillager.setAge(AgeState.BABY.toAge());
+            childVillager.setAgeState(AgeState.BABY);
             return createMcaVillagerStack(childVillager, serverLevel.getGameTime());
         }
         return ItemStack.EMPTY;
@@ -484,7 +489,7 @@ public final class CompatLogic {
             return ItemStack.EMPTY;
         }
         // MCA's maximum child age is the upper bound of the preview's visual age.
-        return createIncubatorPreviewStack(stack, net.conczin.mca.entity.ai.relationship.AgeState.getMaxAge());
+        return createIncubatorPreviewStack(stack, AgeState.getMaxAge());
     }
 
     /**
@@ -502,18 +507,18 @@ public final class CompatLogic {
         }
         CompoundTag compatData = StackDataCompat.getCustomTag(preview, "mca_easy_villagers_compat");
         int remainingTicks = compatData != null
-                && NbtCompat.contains(compatData, "McaEvIncubatorRemainingTicks", 99)
+                && NbtCompat.contains(compatData, "McaEvIncubatorRemainingTicks", Tag.TAG_ANY_NUMERIC)
                 ? compatData.getIntOr("McaEvIncubatorRemainingTicks", 0)
                 : initializeIncubatorProgress(new CompoundTag(), villagerData);
         int visualAge = IncubatorProgress.visualAge(remainingTicks, maximumChildAge);
-        net.conczin.mca.entity.ai.relationship.AgeState visualState =
-                net.conczin.mca.entity.ai.relationship.AgeState.byId(
+        AgeState visualState =
+                AgeState.byId(
                         IncubatorProgress.visualStageId(visualAge, maximumChildAge));
         // Only the preview copy gets the visual age; the original stack's growth timer stays untouched.
         villagerData.putInt("Age", visualAge);
         // The age state is written as its ordinal, both at the root and in the nested MCAData when
         // that exists.
-        putMcaTransitionField(villagerData, "AgeState", net.minecraft.nbt.IntTag.valueOf(visualState.ordinal()));
+        putMcaTransitionField(villagerData, "AgeState", IntTag.valueOf(visualState.ordinal()));
         StackDataCompat.setEasyVillagerData(preview, sanitizeStoredVillagerData(villagerData));
         return preview;
     }
@@ -577,7 +582,7 @@ public final class CompatLogic {
 
         CompoundTag previousData = StackDataCompat.getEasyVillagerData(stack);
         CompoundTag previousCompatData = StackDataCompat.getCustomTag(stack, "mca_easy_villagers_compat");
-        java.util.UUID uuid = villager.getUUID();
+        UUID uuid = villager.getUUID();
         // The stack counts as re-capturing the same villager only when its recorded OriginalUUID
         // equals the entity's UUID. XP markers are only reused in that case.
         boolean sameVillager = previousCompatData != null
@@ -639,7 +644,7 @@ public final class CompatLogic {
         markMcaConverterDiscount(stack, level, null);
     }
 
-    public static void markMcaConverterDiscount(ItemStack stack, int level, java.util.UUID playerUuid) {
+    public static void markMcaConverterDiscount(ItemStack stack, int level, UUID playerUuid) {
         // The level never decreases and is at least 1. Example: stored 2 and requested 1 gives 2
         // before clamping.
         int safeLevel = clampConverterCureCount(Math.max(getConverterDiscountLevel(stack), Math.max(1, level)));
@@ -666,7 +671,7 @@ public final class CompatLogic {
      * Builds the converted result from the stored MCA snapshot through the normal capture path and
      * validates the result before returning it.
      */
-    public static ItemStack createConvertedMcaVillagerResult(ServerLevel level, ItemStack source, int levelValue, java.util.UUID playerUuid) {
+    public static ItemStack createConvertedMcaVillagerResult(ServerLevel level, ItemStack source, int levelValue, UUID playerUuid) {
         if (level == null || !ensureCompleteStoredMcaVillagerStack(level, source)) {
             return ItemStack.EMPTY;
         }
@@ -832,7 +837,7 @@ public final class CompatLogic {
             return rootName;
         }
 
-        if (NbtCompat.contains(villagerData, "MCAData", 10)) {
+        if (NbtCompat.contains(villagerData, "MCAData", Tag.TAG_COMPOUND)) {
             String nestedName = getStoredMcaNameFromTag(villagerData.getCompoundOrEmpty("MCAData"));
             if (!nestedName.isEmpty() && !isGenericStoredMcaName(nestedName)) {
                 return nestedName;
@@ -1015,7 +1020,7 @@ public final class CompatLogic {
             return;
         }
 
-        java.util.UUID originalUuid = villager.getUUID();
+        UUID originalUuid = villager.getUUID();
         ItemStack stack = new ItemStack(easyVillagerItem);
         if (!saveMcaVillagerToStack(stack, villager, player.level().getGameTime())) {
             McaEvCompat.LOGGER.warn("Cancelled MCA villager capture {} because the entity could not be serialized", originalUuid);
@@ -1118,7 +1123,7 @@ public final class CompatLogic {
         return McaVillagerCompat.resolveStoredMcaEntityType(stack, villagerData);
     }
 
-    private static java.util.UUID getStoredUuid(ItemStack stack, CompoundTag villagerData) {
+    private static UUID getStoredUuid(ItemStack stack, CompoundTag villagerData) {
         CompoundTag compatData = StackDataCompat.getCustomTag(stack, "mca_easy_villagers_compat");
         if (compatData != null && NbtCompat.hasUuid(compatData, "OriginalUUID")) {
             return NbtCompat.getUuid(compatData, "OriginalUUID");
@@ -1193,7 +1198,7 @@ public final class CompatLogic {
 
         // Every loaded level is checked for a living duplicate before the UUID is set. Placing the
         // same villager twice is refused and the item is kept.
-        java.util.UUID originalUuid = getStoredUuid(stack, dataCopy);
+        UUID originalUuid = getStoredUuid(stack, dataCopy);
         if (originalUuid != null) {
             Entity existingEntity = findLoadedEntity(serverLevel, originalUuid);
             if (existingEntity != null) {
@@ -1232,7 +1237,7 @@ public final class CompatLogic {
         if (villagerData == null) {
             return "unknown";
         }
-        java.util.UUID uuid = getStoredUuid(stack, villagerData);
+        UUID uuid = getStoredUuid(stack, villagerData);
         return uuid == null ? "unknown" : uuid.toString();
     }
 
@@ -1240,7 +1245,7 @@ public final class CompatLogic {
      * Searches every level on the server, not only the target one, since a UUID must be unique
      * across dimensions.
      */
-    private static Entity findLoadedEntity(ServerLevel destination, java.util.UUID uuid) {
+    private static Entity findLoadedEntity(ServerLevel destination, UUID uuid) {
         for (ServerLevel level : destination.getServer().getAllLevels()) {
             Entity existing = level.getEntity(uuid);
             if (existing != null) {
@@ -1446,7 +1451,7 @@ public final class CompatLogic {
         // The age is set before the state and the dimensions are refreshed after, so the saved
         // entity has adult size and adult clothing.
         villager.setAge(0);
-        mcaVillager.setAgeState(net.conczin.mca.entity.ai.relationship.AgeState.ADULT);
+        mcaVillager.setAgeState(AgeState.ADULT);
         villager.refreshDimensions();
 
         CompoundTag transitioned = ValueIoCompat.saveEntity(villager, serverLevel.registryAccess());
@@ -1466,10 +1471,10 @@ public final class CompatLogic {
     }
 
     private static void copyMcaTransitionField(CompoundTag source, CompoundTag target, String key) {
-        net.minecraft.nbt.Tag value = source.get(key);
+        Tag value = source.get(key);
         // Looks at the root first and then the nested MCAData, because the snapshot may hold the
         // field in either place.
-        if (value == null && NbtCompat.contains(source, "MCAData", 10)) {
+        if (value == null && NbtCompat.contains(source, "MCAData", Tag.TAG_COMPOUND)) {
             value = source.getCompoundOrEmpty("MCAData").get(key);
         }
         if (value != null) {
@@ -1477,11 +1482,11 @@ public final class CompatLogic {
         }
     }
 
-    private static void putMcaTransitionField(CompoundTag target, String key, net.minecraft.nbt.Tag value) {
+    private static void putMcaTransitionField(CompoundTag target, String key, Tag value) {
         target.put(key, value.copy());
         // Also writes into MCAData when that exists, so the root and nested copies cannot
         // disagree.
-        if (NbtCompat.contains(target, "MCAData", 10)) {
+        if (NbtCompat.contains(target, "MCAData", Tag.TAG_COMPOUND)) {
             target.getCompoundOrEmpty("MCAData").put(key, value.copy());
         }
     }
@@ -1516,7 +1521,7 @@ public final class CompatLogic {
         writeConverterDiscountMarker(villagerData, level, null);
     }
 
-    public static void writeConverterDiscountMarker(CompoundTag villagerData, int level, java.util.UUID playerUuid) {
+    public static void writeConverterDiscountMarker(CompoundTag villagerData, int level, UUID playerUuid) {
         ConverterDiscounts.writeMarker(villagerData, level, playerUuid);
     }
 

@@ -56,7 +56,7 @@ final class SnapshotNbtOps {
         // Mutates and returns the same compound; the top level and nested MCAData are both
         // normalised.
         normalizeOpaqueColors(villagerData);
-        if (NbtCompat.contains(villagerData, "MCAData", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        if (NbtCompat.contains(villagerData, "MCAData", Tag.TAG_COMPOUND)) {
             normalizeOpaqueColors(villagerData.getCompoundOrEmpty("MCAData"));
         }
         return villagerData;
@@ -72,7 +72,7 @@ final class SnapshotNbtOps {
         }
 
         CompoundTag hydrationData = sanitize(storedData.copy());
-        CompoundTag nestedData = NbtCompat.contains(hydrationData, "MCAData", net.minecraft.nbt.Tag.TAG_COMPOUND)
+        CompoundTag nestedData = NbtCompat.contains(hydrationData, "MCAData", Tag.TAG_COMPOUND)
             ? hydrationData.getCompoundOrEmpty("MCAData").copy()
             : null;
 

@@ -20,12 +20,11 @@ public record StoredVillagerInfo(String profession, int ageStage, boolean infert
      */
     public static StoredVillagerInfo fromSnapshot(CompoundTag data) {
         CompoundTag mca = data.getCompoundOrEmpty("MCAData");
-        // 99 matches any numeric tag type
-        int stage = NbtCompat.contains(data, "AgeState", 99)
+        int stage = NbtCompat.contains(data, "AgeState", NbtCompat.TAG_ANY_NUMERIC)
                 ? data.getIntOr("AgeState", 0)
-                : NbtCompat.contains(mca, "AgeState", 99)
+                : NbtCompat.contains(mca, "AgeState", NbtCompat.TAG_ANY_NUMERIC)
                 ? mca.getIntOr("AgeState", 0)
-                : NbtCompat.contains(data, "Age", 99)
+                : NbtCompat.contains(data, "Age", NbtCompat.TAG_ANY_NUMERIC)
                 ? data.getIntOr("Age", 0) < 0 ? 1 : 5
                 : 0;
         // A missing VillagerData or profession yields an empty string.

@@ -57,7 +57,7 @@ public abstract class TraderRendererMixin {
             ),
             require = 1
     )
-    private static void mcaEvCompat$submit(VillagerRenderer renderer, net.minecraft.client.renderer.entity.state.LivingEntityRenderState villagerRenderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
+    private static void mcaEvCompat$submit(VillagerRenderer renderer, LivingEntityRenderState villagerRenderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
         McaClientVillagerRenderer.submitOrVanilla(renderer, villagerRenderState, poseStack, submitNodeCollector, cameraRenderState);
     }
 }

@@ -49,7 +49,7 @@ public abstract class VillagerItemRendererMixin {
             ),
             require = 1
     )
-    private void mcaEvCompat$submit(VillagerRenderer instance, net.minecraft.client.renderer.entity.state.LivingEntityRenderState livingEntityRenderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
+    private void mcaEvCompat$submit(VillagerRenderer instance, LivingEntityRenderState livingEntityRenderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
         // Falls back to the original renderer call when no payload was attached.
         McaClientVillagerRenderer.submitOrVanilla(instance, livingEntityRenderState, poseStack, submitNodeCollector, cameraRenderState);
     }
