@@ -615,7 +615,7 @@ public final class CompatLogic {
         StackDataCompat.setEasyVillagerData(stack, villagerData);
 
         CompoundTag compatData = StackDataCompat.getOrCreateCustomTag(stack, "mca_easy_villagers_compat");
-        compatData.putInt("Version", 2);
+        compatData.putInt("Version", VillagerMetadata.CURRENT_SCHEMA);
         compatData.putString("EntityType", typeId);
         NbtCompat.putUuid(compatData, "OriginalUUID", uuid);
         compatData.putLong("CapturedGameTime", gameTime);

@@ -96,14 +96,11 @@ public final class LegacyDataMigrator {
             compat.putBoolean("McaEvConverterCured", true);
             compat.putInt("McaEvConverterCureCount", discount);
             compat.putInt("McaEvConverterDiscountLevel", discount);
-            compat.putInt(
-                "McaEvConverterDiscountVersion",
-                1
-            );
+            compat.putInt("McaEvConverterDiscountVersion", ConverterDiscounts.FORMAT_VERSION);
             changed = true;
         }
 
-        compat.putInt("Version", 2);
+        compat.putInt("Version", VillagerMetadata.CURRENT_SCHEMA);
         compat.putString("EntityType", entityType);
         changed |= !VillagerMetadata.current(entityType).equals(metadata)
             || !compat.equals(customRoot.get("mca_easy_villagers_compat"));
@@ -136,7 +133,7 @@ public final class LegacyDataMigrator {
         // Any missing piece, or a leftover raw villager compound, sends the stack through full
         // migration.
         if (villager == null || villager.isEmpty() || metadata == null
-            || metadata.schemaVersion() < 2
+            || metadata.schemaVersion() < VillagerMetadata.CURRENT_SCHEMA
             || !McaVillagerCompat.isMcaVillagerType(metadata.entityType())
             || NbtCompat.contains(customRoot, "villager", Tag.TAG_COMPOUND)
             || !NbtCompat.contains(customRoot, "mca_easy_villagers_compat", Tag.TAG_COMPOUND)) {
@@ -146,7 +143,7 @@ public final class LegacyDataMigrator {
         CompoundTag compat = customRoot.getCompoundOrEmpty("mca_easy_villagers_compat");
         // Metadata, compat EntityType and the type resolved from the payload must all agree; a
         // mismatch forces a rewrite.
-        return compat.getIntOr("Version", 0) >= 2
+        return compat.getIntOr("Version", 0) >= VillagerMetadata.CURRENT_SCHEMA
             && metadata.entityType().equals(compat.getStringOr("EntityType", ""))
             && metadata.entityType().equals(resolveEntityType(villager, compat));
     }

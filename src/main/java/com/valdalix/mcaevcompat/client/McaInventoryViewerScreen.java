@@ -13,7 +13,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * McA inventory frame. The standard container framework owns slot mechanics;
+ * MCA inventory frame. The standard container framework owns slot mechanics;
  * the panel and preview area are drawn with flat fills, the slots with the
  * vanilla container texture.
  */
@@ -39,10 +39,10 @@ public final class McaInventoryViewerScreen
      * coordinates.
      */
     public McaInventoryViewerScreen(McaInventoryViewerMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 292, 202);
-        inventoryLabelX = 65;
+        super(menu, inventory, title, McaInventoryViewerMenu.SCREEN_WIDTH, McaInventoryViewerMenu.SCREEN_HEIGHT);
+        inventoryLabelX = McaInventoryViewerMenu.PLAYER_INVENTORY_X;
         inventoryLabelY = 102;
-        titleLabelX = 121;
+        titleLabelX = McaInventoryViewerMenu.MCA_INVENTORY_X;
         titleLabelY = 14;
     }
 
@@ -55,10 +55,10 @@ public final class McaInventoryViewerScreen
         drawPanelBorder(graphics, left, top, imageWidth, imageHeight);
 
         // The preview box spans 32..90 horizontally and 13..87 vertically inside the frame.
-        int previewX = left + 32;
-        int previewY = top + 13;
-        int previewW = 58;
-        int previewH = 74;
+        int previewX = left + McaInventoryViewerMenu.PREVIEW_X;
+        int previewY = top + McaInventoryViewerMenu.PREVIEW_Y;
+        int previewW = McaInventoryViewerMenu.PREVIEW_WIDTH;
+        int previewH = McaInventoryViewerMenu.PREVIEW_HEIGHT;
         drawPreviewPanel(graphics, previewX, previewY, previewW, previewH);
 
         // Each slot background is drawn one pixel up and left of the slot's item position.

@@ -86,15 +86,15 @@ public final class McaInventoryViewerMenu extends AbstractContainerMenu {
                 : new McaStoredInventory(tile);
         // Menu indices 0-32 must match the container slots one to one. quickMoveStack passes a
         // menu index straight to storedInventory.
-        for (int slot = 0; slot < 27; slot++) {
+        for (int slot = 0; slot < McaStoredInventory.MCA_INVENTORY_SIZE; slot++) {
             addSlot(new Slot(storedInventory, slot, MCA_INVENTORY_X + (slot % 9) * 18, MCA_INVENTORY_Y + (slot / 9) * 18));
         }
-        for (int slot = 27; slot < 31; slot++) {
-            int equipmentIndex = slot - 27;
+        for (int slot = McaStoredInventory.MCA_INVENTORY_SIZE; slot < 31; slot++) {
+            int equipmentIndex = slot - McaStoredInventory.MCA_INVENTORY_SIZE;
             addSlot(new EquipmentSlot(storedInventory, slot, EQUIPMENT_X, EQUIPMENT_Y + equipmentIndex * 18, ARMOR_ICONS[equipmentIndex]));
         }
         // Main hand has no empty-slot icon. Off hand follows at menu index 32.
-        addSlot(new EquipmentSlot(storedInventory, 31, HANDS_X, 13, null));
+        addSlot(new EquipmentSlot(storedInventory, 31, HANDS_X, EQUIPMENT_Y, null));
         addSlot(new EquipmentSlot(storedInventory, 32, HANDS_X, 67, OFFHAND_ICON));
 
         for (int row = 0; row < 3; row++) {
@@ -134,7 +134,7 @@ public final class McaInventoryViewerMenu extends AbstractContainerMenu {
         ItemStack copy = source.copy();
         // Equipment slots are emptied through removeItem so the backing unit in storage is
         // released too. Moving the slot's stack directly would leave the unit reserved.
-        if (index >= 27 && index < STORED_SLOTS) {
+        if (index >= McaStoredInventory.MCA_INVENTORY_SIZE && index < STORED_SLOTS) {
             ItemStack removed = storedInventory.removeItem(index, 1);
             if (!removed.isEmpty() && moveItemStackTo(removed, STORED_SLOTS, slots.size(), true)) {
                 slot.setChanged();
@@ -152,7 +152,7 @@ public final class McaInventoryViewerMenu extends AbstractContainerMenu {
             if (!moveItemStackTo(source, STORED_SLOTS, slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
-        } else if (!moveItemStackTo(source, 0, 27, false)) {
+        } else if (!moveItemStackTo(source, 0, McaStoredInventory.MCA_INVENTORY_SIZE, false)) {
             return ItemStack.EMPTY;
         }
         if (source.isEmpty()) {
