@@ -58,14 +58,13 @@ final class ConverterSnapshotOps {
             String normalized = key.toLowerCase(Locale.ROOT);
             // Genetics, appearance, naming and family fields count as the villager's identity and must match.
             boolean protectedField = normalized.equals("gender")
-                    || normalized.equals("Gender".toLowerCase(Locale.ROOT))
                     || normalized.startsWith("gene")
                     || normalized.contains("genetic")
                     || normalized.equals("skin")
                     || normalized.startsWith("hair")
                     || normalized.equals("clothes")
                     || normalized.equals("skincolor")
-                    || normalized.equals("villagerName".toLowerCase(Locale.ROOT))
+                    || normalized.equals("villagername")
                     || normalized.equals("customname")
                     || normalized.equals("age")
                     || normalized.equals("agestate")

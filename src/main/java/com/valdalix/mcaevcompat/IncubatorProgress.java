@@ -24,7 +24,7 @@ final class IncubatorProgress {
                 ? villagerData.getIntOr("Age", 0)
                 : 0;
         // Negating through long avoids overflow when Age is Integer.MIN_VALUE.
-        int initial = age < 0 ? (int) Math.min((long) FULL_GROWTH_TICKS, -(long) age) : 0;
+        int initial = age < 0 ? (int) Math.min(FULL_GROWTH_TICKS, -(long) age) : 0;
         compatData.putInt("McaEvIncubatorRemainingTicks", initial);
         return initial;
     }
@@ -48,7 +48,7 @@ final class IncubatorProgress {
         long scaled = (long) maximumAge * remaining;
         // For example, with 12000 of 24000 ticks left and a maximum of 100, the age is -ceil(50) =
         // -50.
-        return -(int) Math.min((long) maximumAge, (scaled + FULL_GROWTH_TICKS - 1L) / FULL_GROWTH_TICKS);
+        return -(int) Math.min(maximumAge, (scaled + FULL_GROWTH_TICKS - 1L) / FULL_GROWTH_TICKS);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class IncubatorProgressInfo {
             return Math.max(0, custom.getIntOr("McaEvIncubatorRemainingTicks", 0));
         }
         CompoundTag data = CompatLogic.copyStoredMcaVillagerData(stack);
-        return data == null ? 0 : (int) Math.min((long) IncubatorProgress.FULL_GROWTH_TICKS, Math.max(0L, -(long) data.getIntOr("Age", 0)));
+        return data == null ? 0 : (int) Math.min(IncubatorProgress.FULL_GROWTH_TICKS, Math.max(0L, -(long) data.getIntOr("Age", 0)));
     }
 
     /**

@@ -40,8 +40,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public final class McaSoundCompat {
     private static final long PENDING_BLOCK_SOUND_TICKS = 2L;
     // Villagers recently inserted into or removed from a block, so the block's next sound can be attributed to them
-    private static final Map<Level, Map<BlockPos, PendingSoundStack>> PENDING_BLOCK_SOUNDS = new WeakHashMap<Level, Map<BlockPos, PendingSoundStack>>();
-    private static final Map<String, SoundEvent> MCA_SOUND_CACHE = new HashMap<String, SoundEvent>();
+    private static final Map<Level, Map<BlockPos, PendingSoundStack>> PENDING_BLOCK_SOUNDS = new WeakHashMap<>();
+    private static final Map<String, SoundEvent> MCA_SOUND_CACHE = new HashMap<>();
 
     private McaSoundCompat() {
     }
@@ -175,7 +175,7 @@ public final class McaSoundCompat {
         // insertion and become unreachable in the HashMap. The stack is copied so later changes to
         // the block's slot do not alter what was remembered. A second insert or remove at the same
         // position before the sound plays replaces the earlier entry.
-        PENDING_BLOCK_SOUNDS.computeIfAbsent(level, ignored -> new HashMap<BlockPos, PendingSoundStack>())
+        PENDING_BLOCK_SOUNDS.computeIfAbsent(level, ignored -> new HashMap<>())
                 .put(blockEntity.getBlockPos().immutable(), new PendingSoundStack(stack.copy(), level.getGameTime(), action, block));
         // Pruning here keeps the per-level map from growing with positions whose sound never
         // arrived.

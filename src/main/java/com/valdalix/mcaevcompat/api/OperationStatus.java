@@ -50,6 +50,6 @@ public record OperationStatus(Reason reason, int progress, Stage stage) {
      * gives 37.
      */
     public static int percentage(long completed, long total) {
-        return total <= 0L ? -1 : (int) Math.max(0D, Math.min(100D, 100D * (double) completed / (double) total));
+        return total <= 0L ? -1 : (int) Math.max(0D, Math.min(100D, 100D * completed / total));
     }
 }

@@ -10,7 +10,6 @@ import com.valdalix.mcaevcompat.api.OperationStatusSource;
 import com.valdalix.mcaevcompat.config.CompatConfig;
 
 import de.maxhenkel.easyvillagers.blocks.tileentity.BreederTileentity;
-import de.maxhenkel.easyvillagers.blocks.tileentity.SyncableTileentity;
 import de.maxhenkel.easyvillagers.entity.EasyVillagerEntity;
 
 import net.minecraft.world.entity.Entity;
@@ -76,8 +75,8 @@ public abstract class BreederTileentityMixin implements McaBreederVisualHolder, 
         // and client sync needed.
         if (result == EasyVillagersBlockCompat.BreederResult.SUCCESS) {
             self.spawnParticles();
-            ((SyncableTileentity) (Object) this).setChanged();
-            ((SyncableTileentity) (Object) this).sync();
+            self.setChanged();
+            self.sync();
         }
         if (result != EasyVillagersBlockCompat.BreederResult.PASS) {
             ci.cancel();
