@@ -7,7 +7,8 @@ public interface IncubatorFastTickSource {
     void mcaEvCompat$rememberValidatedIncubator();
 
     /**
-     * Returns how many ticks were used, at most maximumTicks.
+     * Advances the validated process stack by the given ticks and returns the ticks still
+     * remaining, or -1 when the stack was not validated or has no countdown.
      */
-    int mcaEvCompat$advanceValidatedIncubator(int maximumTicks);
+    int mcaEvCompat$advanceValidatedIncubator(int ticks);
 }

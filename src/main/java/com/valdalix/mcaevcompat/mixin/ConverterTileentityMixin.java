@@ -103,7 +103,7 @@ public abstract class ConverterTileentityMixin implements OperationStatusSource 
 
         // Kept so that a snapshot changed by the repair step is written back only when it actually
         // changed.
-        ItemStack storedBeforeSanitise = stored.copy();
+        ItemStack storedBeforeRepair = stored.copy();
         if (!CompatLogic.ensureCompleteStoredMcaVillagerStack(serverLevel, stored)) {
             if (!this.mcaEvCompat$warnedInvalidMcaOutput) {
                 McaEvCompat.LOGGER.warn(
@@ -115,7 +115,7 @@ public abstract class ConverterTileentityMixin implements OperationStatusSource 
             ci.cancel();
             return;
         }
-        if (!ItemStack.isSameItemSameComponents(storedBeforeSanitise, stored)) {
+        if (!ItemStack.isSameItemSameComponents(storedBeforeRepair, stored)) {
             BlockVisualVillagers.commitAuthoritativeMcaStack(this, stored);
         }
 

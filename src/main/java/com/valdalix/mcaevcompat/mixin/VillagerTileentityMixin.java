@@ -78,16 +78,16 @@ public abstract class VillagerTileentityMixin implements McaVisualVillagerHolder
         if (mcaEvCompat$processVillager.isEmpty() || mcaEvCompat$validatedIncubator != mcaEvCompat$processVillager) {
             return -1;
         }
-        final IncubatorCounterUpdate snapshot = IncubatorCounterUpdate.advance(mcaEvCompat$processVillager, ticks);
-        if (snapshot == null) {
+        final IncubatorCounterUpdate update = IncubatorCounterUpdate.advance(mcaEvCompat$processVillager, ticks);
+        if (update == null) {
             return -1;
         }
         // All three fields take the same instance, so the reference check in the next call still
         // passes.
-        mcaEvCompat$processVillager = snapshot.snapshot();
-        mcaEvCompat$visualVillager = snapshot.snapshot();
-        mcaEvCompat$validatedIncubator = snapshot.snapshot();
-        return snapshot.remaining();
+        mcaEvCompat$processVillager = update.snapshot();
+        mcaEvCompat$visualVillager = update.snapshot();
+        mcaEvCompat$validatedIncubator = update.snapshot();
+        return update.remaining();
     }
 
     @Override
