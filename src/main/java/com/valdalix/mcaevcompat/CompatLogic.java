@@ -52,7 +52,6 @@ import net.neoforged.fml.ModList;
 public final class CompatLogic {
     public static final String EASY_VILLAGER_ITEM_ID = "easy_villagers:villager";
     private static final int MIN_STABLE_PROFESSION_XP = 1;
-    private static final int CONVERTER_DISCOUNT_VERSION = 1;
     /**
      * Stacks whose compat tag records at least this format skip the entity round trip in
      * ensureCompleteStoredMcaVillagerStack. Raising it makes every older stack get re-validated
@@ -649,13 +648,7 @@ public final class CompatLogic {
         // before clamping.
         int safeLevel = clampConverterCureCount(Math.max(getConverterDiscountLevel(stack), Math.max(1, level)));
         CompoundTag compatData = StackDataCompat.getOrCreateCustomTag(stack, "mca_easy_villagers_compat");
-        compatData.putInt("McaEvConverterDiscountLevel", safeLevel);
-        compatData.putBoolean("McaEvConverterCured", true);
-        compatData.putInt("McaEvConverterCureCount", safeLevel);
-        compatData.putInt("McaEvConverterDiscountVersion", CONVERTER_DISCOUNT_VERSION);
-        if (playerUuid != null) {
-            NbtCompat.putUuid(compatData, "McaEvConverterCurePlayerUUID", playerUuid);
-        }
+        ConverterDiscounts.writeFields(compatData, safeLevel, playerUuid);
         StackDataCompat.putCustomTag(stack, "mca_easy_villagers_compat", compatData);
 
         // Mirror the marker into the stored villager data as well.

@@ -90,7 +90,7 @@ final class ConverterDiscounts {
      * The same level goes into both the cure-count and discount-level keys. The version marks the
      * field layout, and the UUID is skipped when the player is null.
      */
-    private static void writeFields(CompoundTag tag, int level, UUID playerUuid) {
+    static void writeFields(CompoundTag tag, int level, UUID playerUuid) {
         tag.putBoolean("McaEvConverterCured", true);
         tag.putInt("McaEvConverterCureCount", level);
         tag.putInt("McaEvConverterDiscountLevel", level);

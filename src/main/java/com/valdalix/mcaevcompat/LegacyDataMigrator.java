@@ -93,10 +93,7 @@ public final class LegacyDataMigrator {
         int discount = readLegacyConverterDiscount(villager, compat);
         if (discount > 0) {
             CompatLogic.writeConverterDiscountMarker(villager, discount);
-            compat.putBoolean("McaEvConverterCured", true);
-            compat.putInt("McaEvConverterCureCount", discount);
-            compat.putInt("McaEvConverterDiscountLevel", discount);
-            compat.putInt("McaEvConverterDiscountVersion", ConverterDiscounts.FORMAT_VERSION);
+            ConverterDiscounts.writeFields(compat, discount, null);
             changed = true;
         }
 
